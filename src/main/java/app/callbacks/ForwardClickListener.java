@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import android.view.View;
+
+import cn.elrenia.tingyin.AudioPlayActivity;
+
+public class ForwardClickListener implements View.OnClickListener {
+    public final AudioPlayActivity activity;
+
+    public ForwardClickListener(AudioPlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (activity.showPeaks) {
+            activity.lastFrame = activity.playedFrames + activity.columnStep;
+        } else {
+            activity.startOffset = activity.validFrames + activity.columnStep;
+        }
+        activity.waveformBuilt = true;
+    }
+}

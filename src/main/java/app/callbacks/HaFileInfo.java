@@ -1,0 +1,109 @@
+package app.callbacks;
+
+import android.media.AudioFormat;
+import android.os.Build;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class HaFileInfo {
+    public String filePath = null;
+    public String signature = "ZenAudio.ha by zen.example";
+    public byte format = 2;
+    public byte sampleSize = 2;
+    public int sampleRate = 44100;
+    public byte flags = 0;
+    public byte extraFlags = 0;
+    public int bitrate = 0;
+    public int blockSize = 10;
+    public int channels = 0;
+    public int padding = 0;
+    public long dataBytes = 0;
+    public long frameCount = 0;
+    public long totalDataBytes = 0;
+    public long totalFrameCount = 0;
+
+    /** 根据PCM采样字节数返回AudioFormat编码常量 */
+    public int getFormatCode() {
+        switch (sampleSize) {
+            case 1:
+                return AudioFormat.ENCODING_PCM_8BIT;
+            case 2:
+                return AudioFormat.ENCODING_PCM_16BIT;
+            case 3:
+            case 4:
+                if (Build.VERSION.SDK_INT >= 21) {
+                    return AudioFormat.ENCODING_PCM_FLOAT;
+                }
+                return -1;
+            default:
+                return -1;
+        }
+    }
+
+    /** 扫描当前文件并填充字段 */
+    public final void scanStreamInfo() {
+        if (filePath == null) return;
+        WavHeaderReader reader = new WavHeaderReader(filePath);
+        reader.offset = 0L;
+        reader.dataRemaining = 0L;
+        FileInputStream fis = null;
+        try {
+            fis = new FileInputStream(reader.filePath);
+            int skipCount = 15;
+            if (reader.signature != null) {
+                skipCount += reader.signature.length() + 1;
+            }
+            // 每个数据块前有 3 字节：1 字节长度 + 2 字节下一段跳过长度
+            while (true) {
+                fis.skip(skipCount);
+                int b1 = fis.read();
+                if (b1 < 0) break;
+                int b2 = fis.read();
+                if (b2 < 0) break;
+                int b3 = fis.read();
+                if (b3 < 0) break;
+                reader.offset += b1 + 1;
+                reader.dataRemaining += 1L;
+                skipCount = b2 * 256 + b3;
+                if (skipCount < 0) {
+                    skipCount += 65536;
+                }
+                if (reader.audioFormat == 16) {
+                    skipCount *= 2;
+                }
+            }
+            fis.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        sampleSize = (byte) (reader.audioFormat / 8);
+        sampleRate = reader.bitsPerSample;
+        bitrate = reader.sampleRate;
+        blockSize = reader.blockSize;
+        dataBytes = reader.offset;
+        totalDataBytes = reader.offset;
+        frameCount = reader.dataRemaining;
+        totalFrameCount = reader.dataRemaining;
+        channels = reader.nameIndex;
+    }
+
+    /** 计算文件头部总字节数 */
+    public int getHeaderSize() {
+        int size = format == 1 ? 15 : 33;
+        if (signature != null) {
+            size += signature.length() + 1;
+        }
+        return size;
+    }
+}

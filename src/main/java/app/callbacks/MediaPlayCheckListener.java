@@ -1,0 +1,24 @@
+package app.callbacks;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import cn.elrenia.tingyin.AudioPlayMediaActivity;
+
+public class MediaPlayCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final AudioPlayMediaActivity activity;
+    public final CheckBox checkBox;
+
+    public MediaPlayCheckListener(AudioPlayMediaActivity activity, CheckBox checkBox) {
+        this.activity = activity;
+        this.checkBox = checkBox;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (AppHelper.isFeatureDisabled(16) && !isChecked) {
+            AppHelper.showSubscribeDialog(activity.context);
+            checkBox.setChecked(true);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.elrenia.tingyin.AudioPlayMediaActivity;
+import cn.elrenia.tingyin.MainActivity;
+
+/**
+ * Opens AudioPlayMediaActivity from the main screen with an intent that carries no extras.
+ */
+public class OpenAudioPlayMediaClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    
+    public OpenAudioPlayMediaClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View view) {
+        Intent intent1 = new Intent(activity, AudioPlayMediaActivity.class);
+        activity.startActivity(intent1);
+    }
+}

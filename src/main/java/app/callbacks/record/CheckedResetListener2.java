@@ -1,0 +1,35 @@
+package app.callbacks.record;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import app.callbacks.AppHelper;
+
+import cn.elrenia.tingyin.AudioRecord.AudioRecordActivity;
+
+/**
+ * Unchecks the box after it gets checked while AppHelper.isFeatureDisabled(4) is true, showing the
+ * subscribe dialog first.
+ */
+public class CheckedResetListener2 implements CompoundButton.OnCheckedChangeListener {
+    public final AudioRecordActivity activity;
+    public final CheckBox checkBox;
+
+    public CheckedResetListener2(AudioRecordActivity activity, CheckBox checkBox) {
+        this.activity = activity;
+        this.checkBox = checkBox;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton p1, boolean p2) {
+        if(p2) {
+            if(AppHelper.isFeatureDisabled(4)) {
+                AppHelper.showSubscribeDialog(this.activity.context);
+                // This calls the listener again with p2 false, which the check on p2 ignores, so
+                // there is no loop.
+                this.checkBox.setChecked(false);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,182 @@
+package cn.elrenia.tingyin.AudioRecord;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.media.AudioRecord;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.callbacks.RecorderConfig;
+
+import app.callbacks.record.HaWriter;
+
+/**
+ * Recording runs from onStart on the main thread. The recorder and flags are static, so every
+ * instance and other classes share one capture session.
+ */
+public class AudioRecordService extends IntentService {
+
+    /**
+     * These are volatile so a write here is seen by other threads without locking.
+     */
+    public static volatile boolean recording = false;
+    public static volatile boolean paused = false;
+    public static volatile boolean busy = false;
+    public static volatile boolean isBufferAligned = false;
+    public static long startTime = 0;
+    public static long lastTime = 0;
+    public static int chunkMillis = 10;
+
+
+    public static int offset = 0;
+    public static int queueSize = 100;
+    public RecorderConfig config;
+    public int chunkSamples = 0;
+    public int chunkBytes = 0;
+    public int chunkSize = 0;
+    public int bufferCount = 10;
+    public int bufferSize = 0;
+    public long[] timestamps = null;
+    public long[] tb = null;
+    public long lastTimestamp = 0;
+
+    public static AudioRecord recorder;
+    public static short[] buffer;
+    public static short[] pcmBuffer;
+    public static byte[] bytes = null;
+    public static byte[] pcmBytes;
+    public static String outputName;
+
+    public AudioRecordService() {
+        super("AudioRecordService");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+
+    }
+
+    @Override
+    public void setIntentRedelivery(boolean enabled) {
+        super.setIntentRedelivery(enabled);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        Log.i("service", "start");
+        String todo=intent.getStringExtra("todo");
+        switch (todo) {
+            case "recstart":
+                try {
+                    // A second "recstart" first stops and releases the previous recorder. stop()
+                    // throws if recording never started, so that is caught and release() still
+                    // runs.
+                    if (recorder != null) {
+                        try {
+                            recorder.stop();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        recorder.release();
+                        recorder = null;
+                    }
+                    // Clamped so a zero or negative chunk length cannot give zero or negative
+                    // buffer sizes. For example, 1 ms at 44100 Hz gives 44 samples.
+                    if (chunkMillis <= 0) {
+                        chunkMillis = 1;
+                    }
+                    if (offset<0) {
+                        offset = 0;
+                    }
+                    startTime = System.currentTimeMillis();
+                    config = AudioRecordActivity1.recorderConfig;
+                    int bs = AudioRecord.getMinBufferSize(config.sampleRate,
+                            config.channelMask, config.bitFormat);
+                    // Example: 44100 Hz, 10 ms and 16 bits give 441 samples and 882 bytes per
+                    // chunk, so bufferSize is 8820. isBufferAligned is true only for 8-bit
+                    // samples.
+                    chunkSamples = config.sampleRate * chunkMillis / 1000;
+                    chunkSize = chunkBytes = chunkSamples * (config.getBitsPerSample() / 8);
+                    isBufferAligned = chunkSamples == chunkSize;
+                    bufferSize = chunkSize;
+                    this.bufferSize *= this.bufferCount;
+                    Log.i("len", bs + "," + chunkSamples + "," + chunkBytes
+                            + "," + chunkSize + "," + bufferSize + "," + this.bufferCount);
+                    recorder = new AudioRecord(config.audioSource, config.sampleRate, config.channelMask, config.bitFormat,
+                            bufferSize > bs ? bufferSize : bs);
+                    // An unsupported rate, channel or format leaves the object uninitialized
+                    // instead of throwing, so the state is checked before use.
+                    if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+                        String info = recorder.getState() + "该设置本机可能不支持，建议：16BIT,44100或" + recorder.getSampleRate()
+                                + ",CHANNEL_IN_MONO.";
+                        Log.e("AudioRecInitError", info);
+                        Toast.makeText(getApplicationContext(), info, Toast.LENGTH_LONG).show();
+                        recorder = null;
+                    } else {
+                        Log.d("audioinit", recorder.getState() + "," + recorder.getSampleRate()
+                                + "," + recorder.getAudioFormat() + "," + recorder.getChannelCount()
+                                + "," + recorder.getAudioSource() + "," +
+                                recorder.getState() + "," + recorder.getRecordingState());
+                        // Flags are set before startRecording and before the writer thread starts,
+                        // so the thread sees recording already true.
+                        recording = true;
+                        paused = false;
+                        recorder.startRecording();
+                        Thread tracing = null;
+                        HaWriter hw = new HaWriter(this);
+                        tracing=new Thread(hw);
+                        tracing.start();
+                    }
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("RecStartError",e.getMessage());
+                    Toast.makeText(this.getApplicationContext(), "RecError:" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    // Any failure clears the flags and releases whatever recorder was created.
+                    stopRecording();
+                }
+                break;
+            case "recstop":
+                stopRecording();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.i("service", "create");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.i("service", "start");
+    }
+    public void stopRecording() {
+        paused = false;
+        recording = false;
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            recorder.release();
+            recorder = null;
+        }
+    }
+}
