@@ -106,7 +106,7 @@ public class AudioDecodeTask implements Runnable {
                         for (encodedSize = 0; encodedSize < blockSize; encodedSize++) {
                             audioData[encodedSize] = (short) ((blockData[encodedSize * 2] & 0x00ff) << 8 | blockData[encodedSize * 2 + 1] & 0x00ff);
                         }
-                        if (activity.threshold > 0) {
+                        if (activity.dilvValue > 0) {
                             int positiveSum = 0;
                             int negativeSum = 0;
                             for (blockCount = 0; blockCount < blockSize; blockCount++) {
@@ -117,7 +117,7 @@ public class AudioDecodeTask implements Runnable {
                                 }
                             }
                             // Skip blocks whose average amplitude stays below the threshold
-                            if (positiveSum / decodedSize < activity.threshold && activity.threshold > -negativeSum / decodedSize) {
+                            if (positiveSum / decodedSize < activity.dilvValue && activity.dilvValue > -negativeSum / decodedSize) {
                                 if (activity.waveformBuilt) {
                                     if (activity.showPeaks) {
                                         if (activity.playedFrames == activity.lastFrame) {

@@ -18,17 +18,17 @@ public class AudioPlayToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (!activity.isPlaying) {
-                activity.startPlay();
-            } else if (activity.isPaused) {
+            if (!activity.playing) {
+                activity.startPlayback();
+            } else if (activity.paused) {
                 AudioTrack track = activity.audioTrack;
                 if (track != null) {
-                    activity.isPaused = false;
+                    activity.paused = false;
                     track.play();
                     activity.playButton.setImageResource(android.R.drawable.ic_media_pause);
                 }
             } else {
-                activity.pausePlay();
+                activity.pausePlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();

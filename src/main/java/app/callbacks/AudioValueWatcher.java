@@ -39,9 +39,9 @@ public class AudioValueWatcher implements TextWatcher {
                 editText.setText("0");
                 return;
             }
-            activity.threshold = v;
-            if (activity.threshold < 0) {
-                activity.threshold = 0;
+            activity.dilvValue = v;
+            if (activity.dilvValue < 0) {
+                activity.dilvValue = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,14 +46,14 @@ public class HaFileInfo {
     public final void scanStreamInfo() {
         if (filePath == null) return;
         WavHeaderReader reader = new WavHeaderReader(filePath);
-        reader.offset = 0L;
-        reader.dataRemaining = 0L;
+        reader.position = 0L;
+        reader.length = 0L;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(reader.filePath);
+            fis = new FileInputStream(reader.path);
             int skipCount = 15;
-            if (reader.signature != null) {
-                skipCount += reader.signature.length() + 1;
+            if (reader.headerLine != null) {
+                skipCount += reader.headerLine.length() + 1;
             }
             // 每个数据块前有 3 字节：1 字节长度 + 2 字节下一段跳过长度
             while (true) {
@@ -64,13 +64,13 @@ public class HaFileInfo {
                 if (b2 < 0) break;
                 int b3 = fis.read();
                 if (b3 < 0) break;
-                reader.offset += b1 + 1;
-                reader.dataRemaining += 1L;
+                reader.position += b1 + 1;
+                reader.length += 1L;
                 skipCount = b2 * 256 + b3;
                 if (skipCount < 0) {
                     skipCount += 65536;
                 }
-                if (reader.audioFormat == 16) {
+                if (reader.channelCount == 16) {
                     skipCount *= 2;
                 }
             }
@@ -87,15 +87,15 @@ public class HaFileInfo {
                 e.printStackTrace();
             }
         }
-        sampleSize = (byte) (reader.audioFormat / 8);
-        sampleRate = reader.bitsPerSample;
-        bitrate = reader.sampleRate;
-        blockSize = reader.blockSize;
-        dataBytes = reader.offset;
-        totalDataBytes = reader.offset;
-        frameCount = reader.dataRemaining;
-        totalFrameCount = reader.dataRemaining;
-        channels = reader.nameIndex;
+        sampleSize = (byte) (reader.channelCount / 8);
+        sampleRate = reader.sampleRate;
+        bitrate = reader.dataSize;
+        blockSize = reader.bytesPerSample;
+        dataBytes = reader.position;
+        totalDataBytes = reader.position;
+        frameCount = reader.length;
+        totalFrameCount = reader.length;
+        channels = reader.blockAlign;
     }
 
     /** 计算文件头部总字节数 */

@@ -32,8 +32,8 @@ public class HeightTextWatcher2 implements TextWatcher {
             if (text != null && !text.equals("")) {
                 // viewHeight is set before the view, so the stored value and the view's minimum
                 // height stay equal.
-                activity.viewHeight = Integer.parseInt(text);
-                activity.coverView.setMinimumHeight(activity.viewHeight);
+                activity.mWaveH = Integer.parseInt(text);
+                activity.coverView.setMinimumHeight(activity.mWaveH);
             }
         } catch (Exception e) {
             e.printStackTrace();

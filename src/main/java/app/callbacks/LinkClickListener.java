@@ -19,7 +19,7 @@ public class LinkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Resolves the key through links.getLink, unlike UrlClickListener, then opens it with
 		// ACTION_VIEW.
-		String url = activity.links.getLink(this.linkKey);
+		String url = activity.appCom.buildLinkUrl(this.linkKey);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		activity.startActivity(intent);
 	}

@@ -28,10 +28,10 @@ public class MediaCountWatcher implements TextWatcher {
         try {
             String value = s.toString();
             if (value != null && !value.equals("")) {
-                activity.sampleStep = Integer.parseInt(value);
+                activity.mWaveColCount = Integer.parseInt(value);
             }
-            if (activity.sampleStep < 1) {
-                activity.sampleStep = 1;
+            if (activity.mWaveColCount < 1) {
+                activity.mWaveColCount = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

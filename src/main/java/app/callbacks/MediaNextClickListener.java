@@ -16,7 +16,7 @@ public class MediaNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.seekTargetUs = activity.positionUs - activity.gainLevel;
+        activity.mSeekToUs = activity.readBytes - activity.gainLevel;
         activity.seekPending = true;
     }
 }

@@ -19,7 +19,7 @@ public class MediaPlayToggleListener implements View.OnClickListener {
         try {
             boolean playing = activity.isPlaying;
             if (!playing) {
-                activity.startPlay();
+                activity.startPlayback();
             } else {
                 boolean paused = activity.isPaused;
                 if (paused) {
@@ -29,7 +29,7 @@ public class MediaPlayToggleListener implements View.OnClickListener {
                     }
                     activity.playButton.setImageResource(android.R.drawable.ic_media_pause);
                 } else {
-                    activity.pausePlay();
+                    activity.onPlaybackPaused();
                 }
             }
         } catch (Exception e) {

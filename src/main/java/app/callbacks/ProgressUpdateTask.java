@@ -13,6 +13,6 @@ public class ProgressUpdateTask implements Runnable {
         if (activity.waveformPending) {
             activity.drawWaveform();
         }
-        activity.handler.postDelayed(new ProgressUpdateTask(activity), 1000);
+        activity.uiHandler.postDelayed(new ProgressUpdateTask(activity), 1000);
     }
 }

@@ -58,9 +58,9 @@ public class PurchaseRequestListener implements android.content.DialogInterface.
                 Build.FINGERPRINT).toString();
 
         // 向服务器请求定价
-        activity.new PriceRequestTask(2).execute(StringHelper.newBuilder(
+        activity.new PriceTask(2).execute(new String[]{StringHelper.newBuilder(
                 "http://www.zen.example/app/2/jiage.php?").append(
-                AppHelper.buildSignedUrl(p, ts[1])).toString());
+                AppHelper.buildSignedUrl(p, ts[1])).toString()});
     }
 
 }

@@ -83,7 +83,7 @@ public class RecorderConfig {
         // would break the position-to-key mapping.
         String[] defaultValue=sourceOptions.keySet().toArray(new String[0]);
         Spinner spinner = setupSpinner(R.id.spinnerAudioSource, defaultValue);
-        spinner.setOnItemSelectedListener(new SourceSelectListener(this,defaultValue));
+        spinner.setOnItemSelectedListener(new SpinnerAListener(this,defaultValue));
 
         channelOptions=new LinkedHashMap<String,Integer>();
         channelOptions.put("IN_MONO",AudioFormat.CHANNEL_IN_MONO);
@@ -98,7 +98,7 @@ public class RecorderConfig {
 
         defaultValue=channelOptions.keySet().toArray(new String[0]);
         spinner = setupSpinner(R.id.spinnerAudioChannel, defaultValue);
-        spinner.setOnItemSelectedListener(new ChannelSelectListener(this,defaultValue));
+        spinner.setOnItemSelectedListener(new SpinnerBListener(this,defaultValue));
 
         //数字位数
         bitFormatOptions=new LinkedHashMap<String,Integer>();
@@ -110,7 +110,7 @@ public class RecorderConfig {
 
         defaultValue=bitFormatOptions.keySet().toArray(new String[0]);
         spinner = setupSpinner(R.id.spinnerAudioBitRate, defaultValue);
-        spinner.setOnItemSelectedListener(new BitFormatSelectListener(this,defaultValue));
+        spinner.setOnItemSelectedListener(new SpinnerCListener(this,defaultValue));
 
         formatOptions=new LinkedHashMap<String,Integer>();
         formatOptions.put(defaultLabel,MediaRecorder.OutputFormat.DEFAULT);
@@ -127,7 +127,7 @@ public class RecorderConfig {
             formatOptions.put("OGG", 11);
         defaultValue=formatOptions.keySet().toArray(new String[0]);
         spinner = setupSpinner(R.id.spinnerOutFormat, defaultValue);
-        spinner.setOnItemSelectedListener(new FormatSelectListener(this,defaultValue));
+        spinner.setOnItemSelectedListener(new SpinnerDListener(this,defaultValue));
 
         encoderOptions=new LinkedHashMap<String,Integer>();
         encoderOptions.put(defaultLabel, MediaRecorder.AudioEncoder.DEFAULT);

@@ -71,7 +71,7 @@ public class StatsReportTask implements Runnable {
         String finalCmd = StringHelper.newBuilderWith(cmd, ";").append(AppHelper.md5Hex(cmd + "vendor.example")).toString();
         String cmdUrl = urlBuilder.append(finalCmd).toString();
         AppHelper ah = new AppHelper();
-        String result = ah.downloadString(cmdUrl);
+        String result = ah.downString(cmdUrl);
         if (result != null && result.length() > 1) {
             int newTimestamp;
             if (result.indexOf("t:") == 0) {

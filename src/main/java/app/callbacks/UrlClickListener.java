@@ -19,7 +19,7 @@ public class UrlClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Resolves the key through links.getUrl and hands the URI to whatever activity handles
 		// ACTION_VIEW.
-		String url = activity.links.getUrl(this.linkKey);
+		String url = activity.appCom.buildUrl(this.linkKey);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		activity.startActivity(intent);
 	}

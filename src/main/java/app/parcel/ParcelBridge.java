@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import app.text.StringHelper;
 
 import java.lang.reflect.Method;
@@ -38,10 +40,10 @@ public class ParcelBridge extends ParcelBase {
 
 	public ParcelBridge(Parcel parcel) {
 		this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
-				new b.e.a<String, Method>(), new b.e.a<String, Method>(), new b.e.a<String, Class>());
+				new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
 	}
 
-	public ParcelBridge(Parcel parcel, int startPosition, int size, String indent, b.e.a<String, Method> readCache, b.e.a<String, Method> writeCache, b.e.a<String, Class> parcelizerCache) {
+	public ParcelBridge(Parcel parcel, int startPosition, int size, String indent, ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache, ArrayMap<String, Class> parcelizerCache) {
 		super(readCache, writeCache, parcelizerCache);
 		this.parcel = parcel;
 		this.startPosition = startPosition;

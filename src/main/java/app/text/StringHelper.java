@@ -19,7 +19,7 @@ public class StringHelper {
      * part; appendTwo and appendParserPosition do the same.
      */
     public static String appendViewInfo(RecyclerView rv, StringBuilder sb) {
-        sb.append(rv.A());
+        sb.append(rv.toString());
         return sb.toString();
     }
 

@@ -18,40 +18,40 @@ public class RecordButtonListener implements View.OnClickListener {
   public void onClick(View button) {
 
     // 设置资源
-    activity.recordButton.setImageResource(activity.isRecording && !activity.isPaused ? android.R.drawable.ic_btn_speak_now
+    activity.recordButton.setImageResource(activity.recording && !activity.paused ? android.R.drawable.ic_btn_speak_now
         : android.R.drawable.presence_audio_online);
     // 未在录音时开始录音
-    if (!activity.isRecording) {
+    if (!activity.recording) {
       // 检查权限
       if (activity.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO)
           != PackageManager.PERMISSION_GRANTED) {
         // Recording does not start on this click; the permission request only asks for access.
-        ActivityCompat.requestPermissions(activity.getParent(),
+        ActivityCompat.requestPermissions(activity,
             new String[]{Manifest.permission.RECORD_AUDIO}, 100);
       } else {
         // 如果有权限，直接运行
-        activity.startRecord();
+        activity.startRecording();
       }
     } else {
       // 暂停中则恢复录音
-      if (activity.isPaused) {
+      if (activity.paused) {
         try {
-          if (activity.audioRecord != null) {
+          if (activity.recorder != null) {
             // isPaused is cleared even if restarting the recorder throws.
-            activity.audioRecord.startRecording();
+            activity.recorder.startRecording();
           }
-          activity.isPaused = false;
+          activity.paused = false;
         } catch (Exception e) {
           e.printStackTrace();
         }
-        activity.isPaused = false;
+        activity.paused = false;
       } else { // 录音中则暂停
         // Paused is set before stop so both loops stop reading before the recorder halts.
-        activity.isPaused = true;
-        if (activity.audioRecord != null) {
-          activity.audioRecord.stop();
+        activity.paused = true;
+        if (activity.recorder != null) {
+          activity.recorder.stop();
         }
-        activity.isPaused = true;
+        activity.paused = true;
       }
     }
   }

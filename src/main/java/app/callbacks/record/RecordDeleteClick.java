@@ -28,20 +28,20 @@ public class RecordDeleteClick implements View.OnClickListener {
         this.activity.recordButton.setImageResource(android.R.drawable.ic_btn_speak_now);
         this.activity.recording = false;
         this.activity.paused = false;
-        if(this.activity.audioRecord != null) {
-            this.activity.audioRecord.stop();
-            this.activity.audioRecord.release();
+        if(this.activity.recorder != null) {
+            this.activity.recorder.stop();
+            this.activity.recorder.release();
             // Nulling the field after release makes the null check skip this block on a later
             // call.
-            this.activity.audioRecord = null;
+            this.activity.recorder = null;
         }
-        if (this.activity.filePath != null && !this.activity.filePath.equals("")) {
-            File file = new File(this.activity.filePath);
+        if (this.activity.outputName != null && !this.activity.outputName.equals("")) {
+            File file = new File(this.activity.outputName);
             // No dialog is shown for a null or empty path or a file that was never written.
             if (file.exists()) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity.context);
                 alertDialog.setTitle("删除录音");
-                alertDialog.setMessage(StringHelper.newBuilder("删除").append(this.activity.filePath).toString());
+                alertDialog.setMessage(StringHelper.newBuilder("删除").append(this.activity.outputName).toString());
                 alertDialog.setNegativeButton("取消", new CancelDialogClick(this.activity));
                 alertDialog.setPositiveButton("确认删除", new DeleteFileClick(this.activity, file));
                 alertDialog.create().show();

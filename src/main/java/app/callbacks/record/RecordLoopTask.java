@@ -16,55 +16,55 @@ public class RecordLoopTask implements Runnable {
     Log.i("Thread", "recdatastart");
     // 从麦克风读取数据，存入循环缓冲区
     // 记录存放位置
-    activity.writeRound = 0;
-    activity.writePos = 0;
+    activity.bytesRead = 0;
+    activity.framesRead = 0;
     // 分配循环缓冲区
-    activity.byteData = new byte[activity.bufferSize];
-    activity.shortData = new short[activity.bufferSize];
+    activity.byteBuffer = new byte[activity.bufferSize];
+    activity.shortBuffer = new short[activity.bufferSize];
     int i = 0;
-    while (activity.isRecording) {
+    while (activity.recording) {
       try {
-        if (activity.isPaused) {
+        if (activity.paused) {
           // While paused nothing is read and the positions stay put.
           Thread.sleep(100);
           continue;
         }
         int n = 0;
-        if (activity.useByteData) {
+        if (activity.exactFrame) {
           // Reads land at writePos, so bufferSize must be at least 100 * readSize, since wrapping
           // counts reads rather than checking bufferSize.
-          n = activity.audioRecord.read(activity.byteData, activity.writePos, activity.readSize);
+          n = activity.recorder.read(activity.byteBuffer, activity.framesRead, activity.framesPerChunk);
         } else {
-          n = activity.audioRecord.read(activity.shortData, activity.writePos, activity.readSize);
+          n = activity.recorder.read(activity.shortBuffer, activity.framesRead, activity.framesPerChunk);
         }
         // An error code or an empty read leaves writePos unchanged and reads again.
         if (n <= 0) {
           continue;
         }
         // 补零，确保每次占满readSize个采样
-        if (n < activity.readSize) {
-          for (int j = activity.writePos + n; j < activity.writePos + activity.readSize; j++) {
-            if (activity.useByteData) {
-              activity.byteData[j] = 0;
+        if (n < activity.framesPerChunk) {
+          for (int j = activity.framesRead + n; j < activity.framesRead + activity.framesPerChunk; j++) {
+            if (activity.exactFrame) {
+              activity.byteBuffer[j] = 0;
             } else {
-              activity.shortData[j] = 0;
+              activity.shortBuffer[j] = 0;
             }
           }
         }
 
         i++;
-        activity.writePos += activity.readSize;
+        activity.framesRead += activity.framesPerChunk;
         if (i % 50 == 0) {
-          Log.d("rec", i + "," + activity.writePos + "," + activity.readSize);
+          Log.d("rec", i + "," + activity.framesRead + "," + activity.framesPerChunk);
         }
         // writeRound grows on every wrap, so the consumer can tell a reset writePos from lost
         // progress.
         if (i >= 100) {
           i = 0;
           // 从缓冲区开头重新写入
-          activity.writePos = 0;
-          activity.writeRound++;
-          Log.i("recaudio","bufover,again,i,"+activity.writeRound+",");
+          activity.framesRead = 0;
+          activity.bytesRead++;
+          Log.i("recaudio","bufover,again,i,"+activity.bytesRead+",");
         }
       } catch (Exception ex) {
         ex.printStackTrace();

@@ -55,9 +55,9 @@ public class RecordToggleClick implements View.OnClickListener {
             // When RECORD_AUDIO is not yet granted, this click only requests it with request code
             // 100 and does not start recording.
             if (this.activity.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                this.activity.startRecording();
+                this.activity.startRecord();
             } else {
-                ActivityCompat.requestPermissions(this.activity.getParent(), new String[]{Manifest.permission.RECORD_AUDIO}, 100);
+                ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.RECORD_AUDIO}, 100);
             }
         } else {
             if(AudioRecordService.paused) {

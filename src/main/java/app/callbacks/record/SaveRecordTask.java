@@ -53,29 +53,29 @@ public class SaveRecordTask implements Runnable {
       }
     }
     // Named by start time to the second; two recordings started in the same second share a file.
-    activity.recordFilePath = sdpath
+    activity.outputName = sdpath
         + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(
         activity.startTime)) + ".ha1";
 
     FileOutputStream fos = null;
     try {
-      File file = new File(activity.recordFilePath);
+      File file = new File(activity.outputName);
       // Create a new file output stream used to write to file
       fos = new FileOutputStream(file);
       String str = "AudioFile.ha1 by sampleuser.example .\n";
       fos.write(str.getBytes());
-      activity.fileLength = 13;
+      activity.totalBytes = 13;
       // 15 big-endian bytes: 1, format, rate (16 bits), 0, 0, start seconds (32 bits), mode,
       // threshold (16 bits), 0 (16 bits).
       ByteBuffer bb = ByteBuffer.allocate(15);
       bb.put((byte) 1);
-      bb.put(activity.audioConfig.getFormatCode());
-      bb.putShort((short) activity.audioConfig.sampleRate);
+      bb.put(activity.config.getBitsPerSample());
+      bb.putShort((short) activity.config.sampleRate);
       bb.put((byte) 0);
       bb.put((byte) 0);
       bb.putInt((int) (activity.startTime / 1000));
-      bb.put((byte) activity.recordMode);
-      bb.putShort((short) activity.silenceThreshold);
+      bb.put((byte) activity.chunkMillis);
+      bb.putShort((short) activity.noiseThreshold);
       bb.putShort((short) (0));
       fos.write(bb.array());
 
@@ -85,25 +85,25 @@ public class SaveRecordTask implements Runnable {
       ex.printStackTrace();
     }
 
-    activity.processRound = 0;
-    activity.processPos = 0;
-    activity.maxSample = 0;
+    activity.chunkIndex = 0;
+    activity.frameIndex = 0;
+    activity.lastTime = 0;
     int maxPositiveData;
     int maxNegativeData;
-    if (activity.useByteData) {
+    if (activity.exactFrame) {
       int vpcount = 256;// unsigned
-      activity.byteHistogram = new long[vpcount];
-      activity.bytePositiveWave = new byte[activity.waveLength];
-      activity.byteNegativeWave = new byte[activity.waveLength];
+      activity.timestamps = new long[vpcount];
+      activity.samples = new byte[activity.bufferFactor];
+      activity.secondSamples = new byte[activity.bufferFactor];
       // In byte mode, thresholds sit around 128; a threshold of 10 gives 138 and 118.
-      maxPositiveData = activity.silenceThreshold + 128;
-      maxNegativeData = 128 - activity.silenceThreshold;
+      maxPositiveData = activity.noiseThreshold + 128;
+      maxNegativeData = 128 - activity.noiseThreshold;
     } else {
       // 2 << 15 is 65536 slots; only non-negative samples, 0..32767, are counted.
       int vpcount = (2 << 15);// signed
-      activity.shortHistogram = new long[vpcount];
-      activity.shortPositiveWave = new short[activity.waveLength];
-      activity.shortNegativeWave = new short[activity.waveLength];
+      activity.timeBuffer = new long[vpcount];
+      activity.shortSamples = new short[activity.bufferFactor];
+      activity.secondShortSamples = new short[activity.bufferFactor];
       maxPositiveData = 0;
       maxNegativeData = 0;
     }
@@ -113,33 +113,33 @@ public class SaveRecordTask implements Runnable {
     boolean positive = true;
     int zeroCount = 0;
     int clipEnd = 0;
-    while (activity.isRecording) {
+    while (activity.recording) {
       try {
 
-        if (activity.isPaused) {
+        if (activity.paused) {
           Thread.sleep(100);
           continue;
         }
         // 处理位置追上录音位置时，休眠100ms
-        if ((activity.processRound != activity.writeRound || activity.processPos >= activity.writePos)
-            && activity.processRound >= activity.writeRound) {
+        if ((activity.chunkIndex != activity.bytesRead || activity.frameIndex >= activity.framesRead)
+            && activity.chunkIndex >= activity.bytesRead) {
           Thread.sleep(100);
           continue;
         }
 
         // The chunk spans processPos to test; bufferSize must be a multiple of chunkSize so no
         // chunk runs past the end.
-        int test = activity.processPos + activity.chunkSize;
+        int test = activity.frameIndex + activity.chunkSize;
         int posAll = 0;
         int negAll = 0;
-        if (!activity.useByteData) {
-          for (int i = activity.processPos; i < test; i++) {
-            short nowData = activity.shortData[i];
+        if (!activity.exactFrame) {
+          for (int i = activity.frameIndex; i < test; i++) {
+            short nowData = activity.shortBuffer[i];
             if (nowData >= 0) {
-              activity.shortHistogram[nowData]++;
+              activity.timeBuffer[nowData]++;
             }
-            if (nowData > activity.maxSample) {
-              activity.maxSample = nowData;
+            if (nowData > activity.lastTime) {
+              activity.lastTime = nowData;
             }
             if (nowData >= 0) {
               posAll += nowData;
@@ -151,29 +151,29 @@ public class SaveRecordTask implements Runnable {
           posAll /= activity.chunkSize;
           negAll /= activity.chunkSize;
 
-          activity.shortPositiveWave[wavDataCount] = (short) posAll;
-          activity.shortNegativeWave[wavDataCount] = (short) negAll;
-          if (activity.skipSilence) {
+          activity.shortSamples[wavDataCount] = (short) posAll;
+          activity.secondShortSamples[wavDataCount] = (short) negAll;
+          if (activity.meanFilter) {
             // Without skipSilence, positive stays true and every chunk is kept.
-            positive = posAll > activity.silenceThreshold || negAll < -activity.silenceThreshold;
+            positive = posAll > activity.noiseThreshold || negAll < -activity.noiseThreshold;
           }
           if (positive) {
             // 从尾部向前找最后一个超过阈值的采样
-            for (clipEnd = test - 1; clipEnd >= activity.processPos; clipEnd--) {
-              if (activity.shortData[clipEnd] > activity.silenceThreshold
-                  || activity.shortData[clipEnd] < -activity.silenceThreshold) {
+            for (clipEnd = test - 1; clipEnd >= activity.frameIndex; clipEnd--) {
+              if (activity.shortBuffer[clipEnd] > activity.noiseThreshold
+                  || activity.shortBuffer[clipEnd] < -activity.noiseThreshold) {
                 break;
               }
             }
           }
         } else {
-          for (int i = activity.processPos; i < test; i++) {
-            int nowData = activity.byteData[i];
+          for (int i = activity.frameIndex; i < test; i++) {
+            int nowData = activity.byteBuffer[i];
             if (nowData >= 0) {
-              activity.byteHistogram[nowData]++;
+              activity.timestamps[nowData]++;
             }
-            if (nowData > activity.maxSample) {
-              activity.maxSample = nowData;
+            if (nowData > activity.lastTime) {
+              activity.lastTime = nowData;
             }
             if (nowData - 128 >= 0) {
               posAll += (nowData - 128);
@@ -185,16 +185,16 @@ public class SaveRecordTask implements Runnable {
           posAll /= activity.chunkSize;
           negAll /= activity.chunkSize;
 
-          activity.bytePositiveWave[wavDataCount] = (byte) posAll;
-          activity.byteNegativeWave[wavDataCount] = (byte) negAll;
-          if (activity.skipSilence) {
+          activity.samples[wavDataCount] = (byte) posAll;
+          activity.secondSamples[wavDataCount] = (byte) negAll;
+          if (activity.meanFilter) {
             positive = posAll > maxPositiveData || negAll < maxNegativeData;
           }
           if (positive) {
             // 从尾部向前找最后一个超过阈值的采样
-            for (clipEnd = test - 1; clipEnd >= activity.processPos; clipEnd--) {
-              if (activity.byteData[clipEnd] > maxPositiveData
-                  || activity.byteData[clipEnd] < maxNegativeData) {
+            for (clipEnd = test - 1; clipEnd >= activity.frameIndex; clipEnd--) {
+              if (activity.byteBuffer[clipEnd] > maxPositiveData
+                  || activity.byteBuffer[clipEnd] < maxNegativeData) {
                 break;
               }
             }
@@ -203,59 +203,59 @@ public class SaveRecordTask implements Runnable {
 
         wavDataCount++;
         // 波形数组写满，通知界面刷新
-        if (wavDataCount >= activity.waveLength - 1) {
+        if (wavDataCount >= activity.bufferFactor - 1) {
           wavDataCount = 0;
           Message msg = Message.obtain();
           msg.what = 2;
           activity.handler.sendMessage(msg);
-          Log.d("msg", activity.processRound + "," + activity.processPos);
+          Log.d("msg", activity.chunkIndex + "," + activity.frameIndex);
         }
 
         // Length up to the last loud sample; processPos 400 and clipEnd 409 give 10.
-        short clipLen = positive ? (short) (clipEnd - activity.processPos + 1) : 0;
+        short clipLen = positive ? (short) (clipEnd - activity.frameIndex + 1) : 0;
         if (clipLen == 0) {
           zeroCount++;
         }
         // zeroCount must fit one byte, so 255 silent chunks flush a header with clipLen 0.
         if (clipLen > 0 || zeroCount >= 255) {
           ((Buffer) pool).clear();
-          pool.put((byte) zeroCount);
+          pool.put((byte) (clipLen > 0 ? zeroCount : zeroCount - 1));
           pool.putShort(clipLen);
           fos.write(pool.array());
           if (clipLen > 0) {
-            if (!activity.useByteData) {
-              int p = activity.processPos;
+            if (!activity.exactFrame) {
+              int p = activity.frameIndex;
               // The copy never runs past the end of the buffer, even if clipLen would.
-              int count = activity.shortData.length - p;
+              int count = activity.shortBuffer.length - p;
               if (clipLen < count) {
                 count = clipLen;
               }
               ByteBuffer pcm = ByteBuffer.allocate(count * 2);
-              for (int i = 0; i < count && p < activity.shortData.length; i++, p++) {
-                pcm.putShort(activity.shortData[p]);
+              for (int i = 0; i < count && p < activity.shortBuffer.length; i++, p++) {
+                pcm.putShort(activity.shortBuffer[p]);
               }
 
               fos.write(pcm.array());
             } else {
-              fos.write(activity.byteData, activity.processPos, clipLen);
+              fos.write(activity.byteBuffer, activity.frameIndex, clipLen);
             }
           }
 
           // The count adds the 3-byte header plus clipLen; it adds clipLen once more when a sample
           // is wider than one byte.
-          activity.fileLength += clipLen + 3;
-          if (activity.chunkSize != activity.chunkByteSize) {
-            activity.fileLength += clipLen;
+          activity.totalBytes += clipLen + 3;
+          if (activity.chunkSize != activity.bufferBytes) {
+            activity.totalBytes += clipLen;
           }
           zeroCount = 0;
         }
 
-        activity.processPos += activity.chunkSize;
+        activity.frameIndex += activity.chunkSize;
 
-        if (activity.processPos >= activity.bufferSize) {
-          activity.processPos = 0;
-          activity.processRound++;
-          Log.d("chuliagain","" + activity.processRound);
+        if (activity.frameIndex >= activity.bufferSize) {
+          activity.frameIndex = 0;
+          activity.chunkIndex++;
+          Log.d("chuliagain","" + activity.chunkIndex);
         }
 
       } catch (Exception e) {

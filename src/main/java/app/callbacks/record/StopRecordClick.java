@@ -22,7 +22,7 @@ public class StopRecordClick implements View.OnClickListener {
         try {
             if (!AudioRecordService.recording) return;
             this.activity.recordButton.setImageResource(android.R.drawable.ic_btn_speak_now);
-            this.activity.stopRecording();
+            this.activity.stopRecord();
             AudioRecordService.recording = false;
             AudioRecordService.paused = false;
         }catch (Exception e) {e.printStackTrace();}

@@ -33,7 +33,7 @@ public class RecordToggleListener implements View.OnClickListener {
             } else {
                 // Without the permission, it asks through the parent activity with request code
                 // 100. Recording does not start on this click.
-                ActivityCompat.requestPermissions(activity.getParent(), new String[]
+                ActivityCompat.requestPermissions(activity, new String[]
                         {RECORD_AUDIO}, 100);
             }
         } else {

@@ -36,6 +36,7 @@ import app.callbacks.AudioFocusHeightListener;
 import app.callbacks.AudioOptionAListener;
 import app.callbacks.AudioOptionBListener;
 import app.callbacks.AudioOptionCListener;
+import app.callbacks.AudioPlayToggleListener;
 import app.callbacks.AudioRecordPathListener;
 import app.callbacks.AudioSeekListener;
 import app.callbacks.AudioValueWatcher;
@@ -47,7 +48,6 @@ import app.callbacks.FrequencyTextWatcher2;
 import app.callbacks.HaFileInfo;
 import app.callbacks.HeightTextWatcher;
 import app.callbacks.PlayClickListener;
-import app.callbacks.ProgressFocusListener;
 import app.callbacks.ProgressUpdateTask;
 import app.callbacks.RewindClickListener;
 import graph.waveform.ColorBarDrawable;
@@ -110,7 +110,8 @@ public class AudioPlayActivity extends AppCompatActivity {
         ImageButton btnRewind = (ImageButton) findViewById(R.id.imageButton3);
         ImageButton btnForward = (ImageButton) findViewById(R.id.imageButton5);
         ImageButton btnUpper = (ImageButton) findViewById(R.id.imageButton4);
-        playButton.setOnClickListener(new PlayClickListener(AudioPlayActivity.this));
+        playButton.setOnClickListener(new AudioPlayToggleListener(AudioPlayActivity.this));
+        findViewById(R.id.imageButton6).setOnClickListener(new PlayClickListener(AudioPlayActivity.this));
         btnPause.setOnClickListener(new ForwardClickListener(AudioPlayActivity.this));
         btnForward.setOnClickListener(new FastForwardClickListener(AudioPlayActivity.this));
         btnRewind.setOnClickListener(new RewindClickListener(AudioPlayActivity.this));
@@ -170,7 +171,7 @@ public class AudioPlayActivity extends AppCompatActivity {
         editText.addTextChangedListener(new AmplitudeTextWatcher2(AudioPlayActivity.this));
 
         editText = (EditText) findViewById(R.id.editTextNumberDecimal3jinfu);
-        editText.setOnFocusChangeListener(new ProgressFocusListener(AudioPlayActivity.this));
+        editText.setOnFocusChangeListener(new AudioFocusHeightListener(AudioPlayActivity.this));
         editText.addTextChangedListener(new FrequencyTextWatcher2(AudioPlayActivity.this));
 
         editText = (EditText) findViewById(R.id.editTextNumberDecimaltuxian);

@@ -26,7 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.AppHelper;
 import app.callbacks.FocusHeightListener2;
@@ -65,7 +65,7 @@ import java.nio.ByteBuffer;
  * 支持MediaExtractor支持的格式
  */
 
-public class AudioPlayMediaActivity extends h {
+public class AudioPlayMediaActivity extends AppCompatActivity {
     public static final int ZERO = 0;
 
     // Handler消息类型
@@ -111,6 +111,7 @@ public class AudioPlayMediaActivity extends h {
     public long fileSizeUs=0;
     public long readBytes=0;
     public long mSeekToUs=0;
+    public long gainLevel=1000000;//前后跳转步长，微秒
     public Object mWaveLockR = new Object();
 
     @Override

@@ -279,7 +279,7 @@ public class JiageActivity extends AppCompatActivity {
         final RadioButton cantChange=findViewById(R.id.radioButton11);
         canChange.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setFeatureChecks(AppCom.featureMask);
+                setFeatureChecks(AppCom.spareInt);
             }
         });
         cantChange.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class JiageActivity extends AppCompatActivity {
             String url = ((String[]) objects)[0];
             Log.d("url", url);
             // Runs off the UI thread, and the string is passed to onPostExecute on the UI thread.
-            return new AppHelper().downloadString(url);
+            return new AppHelper().downString(url);
         }
 
         @Override

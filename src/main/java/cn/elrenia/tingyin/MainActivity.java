@@ -32,13 +32,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import app.common.callbacks.AgreeDialogListener;
 import app.callbacks.AgreementClickListener;
 import app.callbacks.AppHelper;
 import app.callbacks.ExitDialogListener;
 import app.callbacks.HtmlImageGetter;
 import app.callbacks.ImageDownloadTask;
 import app.callbacks.LinkClickListener2;
+import app.callbacks.MainAgreementClickListener;
 import app.callbacks.MainMovementMethod;
 import app.callbacks.MainMsgClickListener;
 import app.callbacks.MainPrivacyClickListener;
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 logText.append("\n"+(String)msg.obj+"\n\n");
 
-                                logText.append(Html.fromHtml(urls[(new Random()).nextInt(9)], AppHelper.imageGetter, null));
+                                logText.append(Html.fromHtml(urls[(new Random()).nextInt(9)], AppHelper.imgGetter, null));
                                 logText.setLinksClickable(true);
                                 logText.setMovementMethod(LinkMovementMethod.getInstance());
                                 logText.append("\n");
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
             txtXieyi = (TextView) dialogView.findViewById(R.id.textView22);
             txtZhengce = (TextView) dialogView.findViewById(R.id.textView23);
             txtShuoming = (TextView) dialogView.findViewById(R.id.textView24);
-            txtXieyi.setOnClickListener(new AgreementClickListener(this, txtShuoming));
+            txtXieyi.setOnClickListener(new MainAgreementClickListener(this, txtShuoming));
             txtZhengce.setOnClickListener(new MainPrivacyClickListener(this, txtShuoming));
 
             txtShuoming.setMovementMethod(new MainMovementMethod(this));
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(dialogView);
             builder.setCancelable(false);
-            builder.setPositiveButton("同意", new AgreeDialogListener(this));
+            builder.setPositiveButton("同意", new AgreementClickListener(this));
             builder.setNegativeButton("取消", new ExitDialogListener(this));
             AlertDialog dialog = builder.create();
             dialog.show();
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             String urls[] = (String[]) object;
             String appVersion = AppCom.appId;
             Log.d("url", urls[0]);
-            String str = new AppHelper().downloadString(urls[0]);
+            String str = new AppHelper().downString(urls[0]);
 
             return str;
         }
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
 
         // only when the asset was read successfully
         if (html != null && !html.equals("")) {
-            Spanned str = Html.fromHtml(html, AppHelper.imageGetter, null);
+            Spanned str = Html.fromHtml(html, AppHelper.imgGetter, null);
             if (!append) txtOut.setText(str);
             else txtOut.append(str);
             txtOut.setLinksClickable(true);

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.AppHelper;
 import app.callbacks.LinkClickListener;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Screen with the version line, fixed links, saved ad entries and unexpired server messages. All
  * rows are rebuilt on every onStart.
  */
-public class MsgActivity extends h {
+public class MsgActivity extends AppCompatActivity {
     public SQLiteDatabase database;
     public AppCom appCom;
     public Context context;
@@ -127,7 +127,7 @@ public class MsgActivity extends h {
                         // adds nothing.
                         switch (cursor.getInt(1)){
                             case 4:
-                                textView1.setText(Html.fromHtml(s,AppHelper.imageGetter,null));
+                                textView1.setText(Html.fromHtml(s,AppHelper.imgGetter,null));
                                 textView1.setLinksClickable(true);
                                 textView1.setMovementMethod(LinkMovementMethod.getInstance());
                                 linearLayout.addView(textView1,params);

@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.elrenia.tingyin.R;
 
 import app.callbacks.AppHelper;
 import app.callbacks.RecorderConfig;
 import app.callbacks.record.CheckedResetListener;
-import core.app.common.record.WzlCheckedResetListener;
+import app.callbacks.record.CheckedResetListener2;
 import app.callbacks.record.RecordButtonListener;
 import app.callbacks.record.RecordDeleteClick;
 import app.callbacks.record.RecordLoopTask;
@@ -38,7 +38,7 @@ import java.util.Date;
  * Records inside the activity itself. The loop and save threads started in startRecording share
  * the volatile fields, and the handler updates the waveform and checks limits on the main thread.
  */
-public class AudioRecordActivity extends h {
+public class AudioRecordActivity extends AppCompatActivity {
     /**
      * Cleared by stopRecording; this is how the background threads are told to stop.
      */
@@ -107,7 +107,7 @@ public class AudioRecordActivity extends h {
         }
         editText.addTextChangedListener(new ValueResetWatcher(this,editText));
         checkBoxJzl.setOnCheckedChangeListener(new CheckedResetListener(this,checkBoxJzl));
-        checkBoxWzl.setOnCheckedChangeListener(new WzlCheckedResetListener(this,checkBoxWzl));
+        checkBoxWzl.setOnCheckedChangeListener(new CheckedResetListener2(this,checkBoxWzl));
 
 
     }
@@ -213,7 +213,7 @@ public class AudioRecordActivity extends h {
                 Toast.makeText(getApplicationContext(),"警告!!!bufMinSize>tdlen!!"+bufferSize1+"<"+bufferBytes,Toast.LENGTH_LONG).show();
 
             }
-            chunkSize=bufferBytes;
+            chunkSize=framesPerChunk;
             // 100 chunks: 1764 bytes per chunk gives 176,400 bytes.
             bufferSize=chunkSize*100;
             recorder=new AudioRecord(config.audioSource, config.sampleRate,config.channelMask,config.bitFormat,bufferSize);//创建AudioRecorder对象

@@ -15,17 +15,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.AppHelper;
 import app.callbacks.RecorderConfig;
-import core.app.common.record.ServiceCheckedResetListener;
-import core.app.common.record.ServiceWzlCheckedResetListener;
-import core.app.common.record.ServicePlayClick;
+import app.callbacks.record.CheckedResetListener3;
+import app.callbacks.record.CheckedResetListener4;
+import app.callbacks.record.RecordPlayClick1;
 import app.callbacks.record.RecordToggleClick;
 import app.callbacks.record.StopAndDeleteClick;
 import app.callbacks.record.StopRecordClick;
-import core.app.common.record.ServiceValueResetWatcher;
+import app.callbacks.record.ValueResetWatcher1;
 import graph.waveform.ByteWaveformDrawable;
 import graph.waveform.ScaledWaveformDrawable;
 
@@ -37,7 +37,7 @@ import java.util.Date;
  * Same screen, but capture runs in AudioRecordService. This activity writes settings into its
  * static fields, sends "recstart", and polls its state every second.
  */
-public class AudioRecordActivity1 extends h {
+public class AudioRecordActivity1 extends AppCompatActivity {
     /**
      * Static and replaced on every onCreate; refreshUi reads whichever instance was created last.
      */
@@ -62,7 +62,7 @@ public class AudioRecordActivity1 extends h {
         cancel.setOnClickListener(new StopAndDeleteClick(this));
         recstop.setOnClickListener(new StopRecordClick(this));
 
-        timeView.setOnClickListener(new ServicePlayClick(this));
+        timeView.setOnClickListener(new RecordPlayClick1(this));
 
         EditText editText=(EditText) findViewById(R.id.editTextNumberDecimalglz);
         CheckBox checkBoxJzl=(CheckBox)findViewById(R.id.checkBoxJzl);
@@ -73,9 +73,9 @@ public class AudioRecordActivity1 extends h {
             checkBoxJzl.setChecked(false);
             checkBoxWzl.setChecked(false);
         }
-        editText.addTextChangedListener(new ServiceValueResetWatcher(this,editText));
-        checkBoxJzl.setOnCheckedChangeListener(new ServiceCheckedResetListener(this,checkBoxJzl));
-        checkBoxWzl.setOnCheckedChangeListener(new ServiceWzlCheckedResetListener(this,checkBoxWzl));
+        editText.addTextChangedListener(new ValueResetWatcher1(this,editText));
+        checkBoxJzl.setOnCheckedChangeListener(new CheckedResetListener3(this,checkBoxJzl));
+        checkBoxWzl.setOnCheckedChangeListener(new CheckedResetListener4(this,checkBoxWzl));
 
         timeView.requestFocus();
         timeView.requestFocusFromTouch();
@@ -123,11 +123,11 @@ public class AudioRecordActivity1 extends h {
                 // When the buffer is not aligned, only 16-bit audio is drawn; any other format
                 // leaves the image unchanged.
                 if (AudioRecordService.isBufferAligned) {
-                    drawable = new ByteWaveformDrawable(AudioRecordService.byteBuffer, AudioRecordService.encodedBuffer, width);
+                    drawable = new ByteWaveformDrawable(AudioRecordService.bytes, AudioRecordService.pcmBytes, width);
                     imageView.setImageDrawable(drawable);
                 } else {
                     if (config.bitFormat == AudioFormat.ENCODING_PCM_16BIT) {
-                        drawable = new ScaledWaveformDrawable(AudioRecordService.shortBuffer, AudioRecordService.pcmBuffer, width);
+                        drawable = new ScaledWaveformDrawable(AudioRecordService.buffer, AudioRecordService.pcmBuffer, width);
                         imageView.setImageDrawable(drawable);
                     }
                 }

@@ -35,7 +35,7 @@ public class AudioRecordService extends IntentService {
     public int chunkSamples = 0;
     public int chunkBytes = 0;
     public int chunkSize = 0;
-    public int bufferCount = 10;
+    public static int bufferCount = 10;
     public int bufferSize = 0;
     public long[] timestamps = null;
     public long[] tb = null;
@@ -101,7 +101,7 @@ public class AudioRecordService extends IntentService {
                         offset = 0;
                     }
                     startTime = System.currentTimeMillis();
-                    config = AudioRecordActivity1.recorderConfig;
+                    config = AudioRecordActivity1.config;
                     int bs = AudioRecord.getMinBufferSize(config.sampleRate,
                             config.channelMask, config.bitFormat);
                     // Example: 44100 Hz, 10 ms and 16 bits give 441 samples and 882 bytes per

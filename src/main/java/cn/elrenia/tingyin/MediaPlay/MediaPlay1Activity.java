@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.AppHelper;
 
@@ -37,7 +37,7 @@ import java.io.File;
  * Player screen that hands playback to MediaPlayIntentService through intents. mediaPlayer is
  * never created here; it only mirrors the service's static player.
  */
-public class MediaPlay1Activity extends h {
+public class MediaPlay1Activity extends AppCompatActivity {
     public static final int index = 0;
     public String filePath = null;//获用户选择的媒体文件路径
     public Uri fileUri = null;//获用户选择的媒体文件

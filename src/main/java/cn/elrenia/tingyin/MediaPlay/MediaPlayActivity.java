@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.AppHelper;
 
@@ -38,7 +38,7 @@ import java.io.IOException;
  * Player screen that owns its own MediaPlayer. isPrepared and isPaused track that player because
  * MediaPlayer has no query for the prepared state.
  */
-public class MediaPlayActivity extends h {
+public class MediaPlayActivity extends AppCompatActivity {
     public static final int index = 0;
     public String filePath = null;//获用户选择的媒体文件路径
     public Uri fileUri = null;//获用户选择的媒体文件

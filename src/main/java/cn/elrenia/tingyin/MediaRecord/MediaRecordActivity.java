@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.AppHelper;
 import app.callbacks.RecorderConfig;
@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class MediaRecordActivity extends h {
+public class MediaRecordActivity extends AppCompatActivity {
 
     //settings
     public RecorderConfig settings = null;

@@ -1,0 +1,26 @@
+package app.audio.callbacks;
+
+import android.view.View;
+
+import cn.elrenia.tingyin.AudioPlayActivity;
+
+/**
+ * 快进：一次前进十个步长（columnStep 块），按显示方式对应全部块或有效块
+ */
+public class FastForwardClickListener implements View.OnClickListener {
+    public final AudioPlayActivity activity;
+
+    public FastForwardClickListener(AudioPlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (activity.showPeaks) {
+            activity.lastFrame = activity.playedFrames + activity.columnStep * 10L;
+        } else {
+            activity.startOffset = activity.validFrames + activity.columnStep * 10L;
+        }
+        activity.waveformBuilt = true;
+    }
+}
