@@ -393,7 +393,6 @@ public class MainActivity extends AppCompatActivity {
                     // t1 is the expiry time from the hours field, 0 when none is given
                     int now = (int) (System.currentTimeMillis() / 1000L);
                     int expire = hours <= 0 ? 0 : hours * 3600 + now;
-                    values.put("t0", now);
                     values.put("t1", expire);
 
                     if (msgType > 0 && msgType < 6) {//保存到数据库

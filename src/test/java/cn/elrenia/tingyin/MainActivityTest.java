@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
+import app.callbacks.AppHelper;
 import cn.elrenia.tingyin.AudioRecord.AudioRecordActivity;
 import cn.elrenia.tingyin.AudioRecord.AudioRecordActivity1;
 import cn.elrenia.tingyin.MediaPlay.MediaPlay1Activity;
@@ -79,6 +83,77 @@ public class MainActivityTest {
             @SuppressWarnings("unchecked")
             Activity activity = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
             assertFalse(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
+
+    public static MainActivity startAgreed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("info", 0).edit().putBoolean("agreeXieyi", true).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void startupSignsInThenShowsAndStoresTheServersMessages() {
+        AppCom.timeOffset = -100000;// a clock that is off: the sign-in server corrects it first
+        AppCom.spareInt = 0;
+        MainActivity first = startAgreed();
+        assertTrue(first.logText.getText().toString().contains("本APP版本：1.0_1"));
+        assertTrue(first.logText.getText().toString().contains("使用说明"));
+        Wait.until("signed in", () -> first.getAppParams().length == 3);
+        assertTrue(Math.abs(AppCom.timeOffset) < 100);
+        assertTrue(Integer.parseInt(first.getAppParams()[2]) > 0);
+
+        AppCom.timeOffset = 100000;// the message server answers err:t: and the app asks again
+        MainActivity second = startAgreed();
+        Wait.until("messages shown", () -> second.logText.getText().toString().contains("新版本")
+                && second.imageView.getDrawable() != null);
+        assertTrue(Math.abs(AppCom.timeOffset) < 100);
+        Cursor c = second.database.rawQuery("select lei, str, url, t1 from servmsg order by lei", null);
+        assertEquals(3, c.getCount());
+        c.moveToFirst();
+        assertEquals("欢迎使用听音，点此访问官网", c.getString(1));
+        assertEquals(0, c.getInt(3));
+        c.moveToNext();
+        assertEquals("http://img.portal.example/pic/banner.png", c.getString(1));
+        c.moveToNext();
+        assertEquals(4, c.getInt(0));
+        assertTrue(c.getInt(3) > System.currentTimeMillis() / 1000 + 71 * 3600);
+        c.close();
+
+        second.statusText.performClick();
+        String link = shadowOf(second).getNextStartedActivity().getDataString();
+        assertTrue(link, link.startsWith("http://app-server.example/app/2/serv.php?app=2,1.0_1,"));
+        assertTrue(link, link.contains("&toUrl=http%3A%2F%2Fwww.site.example%2Fapp%2F2%2F&sign="));
+        assertEquals(0, AppCom.spareInt);// the stand-in sends no feature licence
+    }
+
+    @Test
+    public void badLicenceAndEmptyRepliesChangeNothing() {
+        AppCom.spareInt = 0;
+        MainActivity activity = startAgreed();
+        activity.handleServerMessages("101,262143,0123456789abcdef0123456789abcdef", 1, 100, 200);
+        activity.handleServerMessages("101,262143", 1, 100, 200);
+        assertEquals(0, AppCom.spareInt);
+        assertTrue(AppHelper.isFeatureDisabled(0));
+
+        CharSequence status = activity.statusText.getText();
+        int offset = AppCom.timeOffset;
+        activity.new ServerRequestTask(2, 1, 0, 0).onPostExecute("");
+        activity.new ServerRequestTask(2, 1, 0, 0).onPostExecute(null);
+        assertEquals(status, activity.statusText.getText());
+        assertEquals(offset, AppCom.timeOffset);
+    }
+
+    @Test
+    public void menuOpensItsScreens() {
+        MainActivity activity = startAgreed();
+        int[] buttons = {R.id.button0, R.id.button2, R.id.button3, R.id.button4, R.id.button7, R.id.button8};
+        Class<?>[] screens = {MediaRecordActivity.class, AudioRecordActivity1.class, AudioPlayActivity.class,
+                MediaPlay1Activity.class, AudioPlayMediaActivity.class, MsgActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
