@@ -29,7 +29,7 @@ public class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
         Log.i("seekbarstoptrack", "" + seekBar.getProgress());
         if (activity.audioInfo == null) return;
         // 计算播放偏移量
-        if (activity.showPeaks) {
+        if (!activity.showPeaks) {
             // Multiplying before dividing keeps integer precision: progress 25 of max 100 over
             // 4000 frames gives 1000.
             activity.startOffset = (seekBar.getProgress() * activity.audioInfo.totalFrameCount) / seekBar.getMax();

@@ -65,7 +65,7 @@ public class HaFileInfo {
                 int b3 = fis.read();
                 if (b3 < 0) break;
                 reader.position += b1 + 1;
-                reader.length += 1L;
+                if (b2 + b3 > 0) reader.length += 1L;
                 skipCount = b2 * 256 + b3;
                 if (skipCount < 0) {
                     skipCount += 65536;

@@ -1,0 +1,24 @@
+package cn.elrenia.tingyin;
+
+import android.media.AudioTrack;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Robolectric's AudioTrack, keeping the 16-bit samples that the app writes to it. */
+@Implements(AudioTrack.class)
+public class WrittenAudio extends ShadowAudioTrack {
+    public static final List<short[]> writes = Collections.synchronizedList(new ArrayList<>());
+
+    @Implementation
+    protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
+        writes.add(Arrays.copyOfRange(audioData, offsetInShorts, offsetInShorts + sizeInShorts));
+        return sizeInShorts;
+    }
+}
