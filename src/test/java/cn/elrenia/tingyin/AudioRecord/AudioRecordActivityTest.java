@@ -1,0 +1,115 @@
+package cn.elrenia.tingyin.AudioRecord;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import cn.elrenia.tingyin.AppCom;
+import cn.elrenia.tingyin.AudioPlayActivity;
+import cn.elrenia.tingyin.Microphone;
+import cn.elrenia.tingyin.R;
+import cn.elrenia.tingyin.Wait;
+import cn.elrenia.tingyin.WrittenAudio;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WrittenAudio.class)
+public class AudioRecordActivityTest {
+    final Microphone mic = new Microphone();
+
+    @Before
+    public void microphone() {
+        AppCom.spareInt = 0;
+        WrittenAudio.writes.clear();
+        ShadowAudioRecord.setSource(mic);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void off() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Sets 8000 Hz, 10 ms blocks and filter 500 with the mean filter, as a user would. */
+    static void settings(android.app.Activity screen) {
+        Spinner hz = screen.findViewById(R.id.spinnerHz);
+        hz.setSelection(1);// 8000
+        shadowOf(getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.editTextNumberDecimalms)).setText("10");
+        ((EditText) screen.findViewById(R.id.editTextNumberDecimalglz)).setText("500");
+        ((CheckBox) screen.findViewById(R.id.checkBoxJzl)).setChecked(true);
+    }
+
+    @Test
+    public void recordsAKnownSignalIntoAFileThePlayerReads() {
+        AppCom.spareInt = 1 << 4;// a test's own call: the filter bought
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        settings(recorder);
+        recorder.recordButton.performClick();
+        assertTrue(recorder.recording);
+        assertEquals(80, recorder.framesPerChunk);
+        recorder.recordButton.performClick();
+        assertTrue(recorder.paused);
+        recorder.recordButton.performClick();
+        assertFalse(recorder.paused);
+        recorder.findViewById(R.id.textView7timeorfile).performClick();
+        assertEquals("正在录音，请停止后再点此播放", ShadowToast.getTextOfLatestToast());
+
+        Wait.until("both loud stretches", () -> mic.position > 80 * 45 && recorder.chunkIndex * 100 + recorder.frameIndex / 80 > 45);
+        recorder.findViewById(R.id.imageView2recstop).performClick();
+        assertFalse(recorder.recording);
+        String name = recorder.outputName;
+        assertTrue(name, name.endsWith(".ha1"));
+        Wait.until("file written", () -> new File(name).length() == 38 + 15 + 20 * (3 + 160));
+
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class).setup().get();
+        player.filePath = name;
+        player.loadAudioFile(name);
+        assertEquals(1, player.audioInfo.format);
+        assertEquals(2, player.audioInfo.sampleSize);
+        assertEquals(8000, player.audioInfo.sampleRate);
+        assertEquals(10, player.audioInfo.blockSize);
+        assertEquals(recorder.startTime / 1000, player.audioInfo.bitrate);
+        assertEquals(500, player.audioInfo.channels);
+        assertEquals(40, player.audioInfo.totalDataBytes);
+        assertEquals(20, player.audioInfo.totalFrameCount);
+        player.startPlayback();
+        Wait.until("played back", () -> !player.playing);
+        assertEquals(20, WrittenAudio.writes.size());
+        assertEquals(80, WrittenAudio.writes.get(19).length);
+        assertEquals(Microphone.sample(30 * 80 + 1), WrittenAudio.writes.get(10)[1]);
+
+        recorder.findViewById(R.id.textView7timeorfile).performClick();
+        assertEquals(AudioPlayActivity.class.getName(), shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startIsRefusedWithoutTheFilter() {
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        settings(recorder);// the filter is locked: it goes back to 0 and unchecked
+        assertEquals("0", ((EditText) recorder.findViewById(R.id.editTextNumberDecimalglz)).getText().toString());
+        assertFalse(((CheckBox) recorder.findViewById(R.id.checkBoxJzl)).isChecked());
+        recorder.recordButton.performClick();
+        assertFalse(recorder.recording);
+        assertEquals("本录音格式需设置最后一行的噪音过滤值和滤噪方式，否则文件会很大。", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,29 @@
+package cn.elrenia.tingyin;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * A known signal for Robolectric's AudioRecord, at the pace of a real microphone: 8000 Hz in
+ * chunks of 80 samples (10 ms); chunks 0-9 and 30-39 are loud (+-3000), the rest silent.
+ */
+public class Microphone implements ShadowAudioRecord.AudioRecordSource {
+    public volatile int position = 0;
+
+    public static short sample(int n) {
+        int chunk = n / 80;
+        boolean loud = chunk < 10 || (chunk >= 30 && chunk < 40);
+        return (short) (loud ? (n % 2 == 0 ? 3000 : -3000) : 0);
+    }
+
+    @Override
+    public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+        for (int i = 0; i < sizeInShorts; i++) audioData[offsetInShorts + i] = sample(position + i);
+        position += sizeInShorts;
+        try {
+            Thread.sleep(sizeInShorts / 8);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return sizeInShorts;
+    }
+}
