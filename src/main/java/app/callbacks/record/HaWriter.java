@@ -49,7 +49,11 @@ public class HaWriter implements Runnable {
         new File(AudioRecordService.outputName).getParentFile().mkdirs();
         long all = 0, kept = 0;
         try {
-            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(AudioRecordService.outputName)));
+            // One descriptor for writing and for filling in the counts, so a file deleted meanwhile
+            // is not made again.
+            RandomAccessFile file = new RandomAccessFile(AudioRecordService.outputName, "rw");
+            file.setLength(0);
+            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file.getFD())));
             out.writeBytes(signature + "\n");
             out.writeByte(2);//格式
             out.writeByte(2);//采样字节数
@@ -112,12 +116,11 @@ public class HaWriter implements Runnable {
                 out.writeShort(0);
                 AudioRecordService.lastTime += 3;
             }
-            out.close();
-            RandomAccessFile raf = new RandomAccessFile(AudioRecordService.outputName, "rw");
-            raf.seek(signature.length() + 1 + 13);
-            raf.writeLong(all);
-            raf.writeLong(kept);
-            raf.close();
+            out.flush();
+            file.seek(signature.length() + 1 + 13);
+            file.writeLong(all);
+            file.writeLong(kept);
+            file.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("HaWriterErr", "" + e.getMessage());
