@@ -1,0 +1,139 @@
+package cn.elrenia.tingyin;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+
+import app.callbacks.AppHelper;
+import graph.waveform.ColorBarDrawable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {WrittenAudio.class, TimedExtractor.class})
+public class AudioPlayMediaActivityTest {
+
+    /** Two seconds at 8000 Hz: the first loud (+-3000), the second quiet (+-10). */
+    @Before
+    public void track() throws Exception {
+        AppCom.spareInt = 0;
+        WrittenAudio.writes.clear();
+        File file = new File(AppHelper.getStoragePath(RuntimeEnvironment.getApplication()) + "rec/MR/tone.m4a");
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        ByteBuffer pcm = ByteBuffer.allocate(32000).order(ByteOrder.LITTLE_ENDIAN);// decoders give native-order PCM
+        for (int i = 0; i < 16000; i++) pcm.putShort((short) ((i < 8000 ? 3000 : 10) * (i % 2 == 0 ? 1 : -1)));
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 2000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)), format, pcm.array());
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1600, 1600, (in, out) -> out.put(in)));
+    }
+
+    @After
+    public void clear() {
+        ShadowMediaExtractor.reset();
+        ShadowMediaCodec.clearCodecs();
+    }
+
+    static void tap(AudioPlayMediaActivity player) {
+        ((LinearLayout) player.findViewById(R.id.linearlayout1)).getChildAt(3).performClick();
+    }
+
+    @Test
+    public void tappedFilePlaysPausesJumpsAndStops() throws Exception {
+        AudioPlayMediaActivity player = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
+        tap(player);
+        assertTrue(player.isPlaying);
+        Wait.until("playing", () -> player.readBytes >= 300000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.statusText.getText().toString(), player.statusText.getText().toString().startsWith("tone.m4a总长00:00:02s,播00:00:0"));
+        assertTrue(player.seekBar.getProgress() > 0);
+
+        player.playButton.performClick();
+        assertTrue(player.isPaused);
+        int written = WrittenAudio.writes.size();
+        Thread.sleep(300);
+        assertTrue(WrittenAudio.writes.size() <= written + 1);// at most the chunk in hand
+        player.playButton.performClick();
+        assertFalse(player.isPaused);
+
+        int n = WrittenAudio.writes.size();
+        player.findViewById(R.id.imageButton4).performClick();// 1 s ahead (the step field), into the quiet second
+        Wait.until("jumped ahead", () -> WrittenAudio.writes.size() >= n + 3);
+        assertEquals(10, Math.abs(WrittenAudio.writes.get(n + 2)[0]));
+        int m = WrittenAudio.writes.size();
+        player.findViewById(R.id.imageButton5).performClick();// and back into the loud one
+        Wait.until("jumped back", () -> WrittenAudio.writes.size() >= m + 3);
+        assertEquals(3000, Math.abs(WrittenAudio.writes.get(m + 2)[0]));
+
+        player.findViewById(R.id.imageButton3).performClick();
+        Wait.until("stopped and reset", () -> !player.isPlaying && player.seekBar.getProgress() == 0);
+    }
+
+    @Test
+    public void playsToTheEndThenSeeksWhenStopped() {
+        AudioPlayMediaActivity player = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
+        tap(player);
+        Wait.until("end", () -> !player.isPlaying);
+        assertTrue(WrittenAudio.writes.size() >= 18);
+        assertEquals(3000, WrittenAudio.writes.get(0)[0]);
+        assertEquals(0, player.seekBar.getProgress());
+
+        WrittenAudio.writes.clear();
+        player.seekBar.setProgress(player.seekBar.getMax() * 3 / 4);
+        shadowOf(player.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(player.seekBar);
+        assertTrue(player.isPlaying && player.isPaused);
+        assertEquals(1500000, player.mSeekToUs, 20000);
+        player.playButton.performClick();
+        Wait.until("end", () -> !player.isPlaying);
+        assertTrue(WrittenAudio.writes.size() <= 6);// only the last quarter
+        assertEquals(10, Math.abs(WrittenAudio.writes.get(0)[0]));
+    }
+
+    @Test
+    public void lockedOptionsResetAndBoughtOnesWork() {
+        AudioPlayMediaActivity player = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
+        CheckBox loop = player.findViewById(R.id.checkBox), box2 = player.findViewById(R.id.checkBox2);
+        loop.performClick();
+        assertFalse(loop.isChecked() || player.loopEnabled);
+        box2.performClick();
+        assertTrue(box2.isChecked());
+        ((EditText) player.findViewById(R.id.editTextNumberDecimalDilv)).setText("100");
+        assertEquals(0, player.mSkipZeroPercent);
+
+        AppCom.spareInt = 0x3ffff;// a test's own call: every feature bought
+        AudioPlayMediaActivity bought = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
+        ((EditText) bought.findViewById(R.id.editTextNumberDecimalDilv)).setText("100");
+        ((EditText) bought.findViewById(R.id.editTextNumberDecimal2fugao)).setText("3000");
+        assertEquals(3000, bought.mWaveVal);
+        tap(bought);
+        Wait.until("preview and end", () -> !bought.isPlaying && !bought.waveLoading
+                && ((ImageView) bought.findViewById(R.id.imageView7)).getDrawable() instanceof ColorBarDrawable);
+        for (short[] chunk : WrittenAudio.writes) assertEquals(3000, Math.abs(chunk[0]));// quiet chunks skipped
+        assertTrue(bought.waveData[0] > 0);
+    }
+}
