@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -170,7 +173,8 @@ public class AudioPlayActivityTest {
             out.write(new byte[]{4, 0, 1, 0, 5});// 4 skipped, then 1 sample
         }
         AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class).setup().get();
-        player.loadAudioFile(f.getPath());
+        player.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        assertEquals(f.getPath(), player.filePath);
         assertEquals(1, player.audioInfo.format);
         assertEquals(2, player.audioInfo.sampleSize);
         assertEquals(44100, player.audioInfo.sampleRate);

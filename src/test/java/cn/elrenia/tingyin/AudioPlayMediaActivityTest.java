@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.widget.CheckBox;
@@ -38,11 +40,13 @@ import graph.waveform.ColorBarDrawable;
 public class AudioPlayMediaActivityTest {
 
     /** Two seconds at 8000 Hz: the first loud (+-3000), the second quiet (+-10). */
+    File file;
+
     @Before
     public void track() throws Exception {
         AppCom.spareInt = 0;
         WrittenAudio.writes.clear();
-        File file = new File(AppHelper.getStoragePath(RuntimeEnvironment.getApplication()) + "rec/MR/tone.m4a");
+        file = new File(AppHelper.getStoragePath(RuntimeEnvironment.getApplication()) + "rec/MR/tone.m4a");
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         ByteBuffer pcm = ByteBuffer.allocate(32000).order(ByteOrder.LITTLE_ENDIAN);// decoders give native-order PCM
@@ -97,7 +101,10 @@ public class AudioPlayMediaActivityTest {
     @Test
     public void playsToTheEndThenSeeksWhenStopped() {
         AudioPlayMediaActivity player = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
-        tap(player);
+        player.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals("tone.m4a", player.fileName);
+        player.playButton.performClick();
+        assertTrue(player.isPlaying);
         Wait.until("end", () -> !player.isPlaying);
         assertTrue(WrittenAudio.writes.size() >= 18);
         assertEquals(3000, WrittenAudio.writes.get(0)[0]);
