@@ -134,12 +134,19 @@ public class MediaRecordActivityTest {
     }
 
     @Test
-    public void refusedPermissionClosesTheScreen() {
+    public void grantedPermissionStartsAndRefusedOneClosesTheScreen() {
         MediaRecordActivity activity = Robolectric.buildActivity(MediaRecordActivity.class).setup().get();
         activity.recordButton.performClick();
         assertFalse(activity.recording);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(activity.isFinishing());
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.recording);
+        activity.findViewById(R.id.imageView2recstop).performClick();
+
+        MediaRecordActivity refused = Robolectric.buildActivity(MediaRecordActivity.class).setup().get();
+        refused.recordButton.performClick();
+        refused.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(refused.isFinishing());
+        assertFalse(refused.recording);
     }
 }
