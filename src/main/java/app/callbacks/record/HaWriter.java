@@ -106,7 +106,7 @@ public class HaWriter implements Runnable {
                     out.writeByte(len > 0 ? skipped : skipped - 1);
                     out.writeShort(len);
                     for (int i = 0; i < len; i++) out.writeShort(pcm[i]);
-                    AudioRecordService.lastTime += 3 + len * 2;
+                    AudioRecordService.lastTime = out.size();
                     if (len > 0) kept++;
                     skipped = 0;
                 }
@@ -114,7 +114,7 @@ public class HaWriter implements Runnable {
             if (skipped > 0) {//结尾的静音块
                 out.writeByte(skipped - 1);
                 out.writeShort(0);
-                AudioRecordService.lastTime += 3;
+                AudioRecordService.lastTime = out.size();
             }
             out.flush();
             file.seek(signature.length() + 1 + 13);

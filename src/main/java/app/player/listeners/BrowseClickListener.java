@@ -1,17 +1,16 @@
 package app.player.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-
-import cn.elrenia.tingyin.MediaPlay.MediaPlayActivity;
 
 /**
  * 浏览按钮：请系统选择一个音频文件，结果以请求码101交回onActivityResult
  */
 public class BrowseClickListener implements View.OnClickListener {
-    public final MediaPlayActivity activity;
+    public final Activity activity;
 
-    public BrowseClickListener(MediaPlayActivity activity) {
+    public BrowseClickListener(Activity activity) {
         this.activity = activity;
     }
 

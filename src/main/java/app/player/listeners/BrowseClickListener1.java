@@ -1,25 +1,12 @@
 package app.player.listeners;
 
-import android.content.Intent;
-import android.view.View;
-
 import cn.elrenia.tingyin.MediaPlay.MediaPlay1Activity;
 
 /**
- * 浏览按钮：请系统选择一个音频文件，结果以请求码101交回onActivityResult
+ * 浏览按钮（服务播放界面）：同BrowseClickListener，结果以请求码101交回
  */
-public class BrowseClickListener1 implements View.OnClickListener {
-    public final MediaPlay1Activity activity;
-
+public class BrowseClickListener1 extends BrowseClickListener {
     public BrowseClickListener1(MediaPlay1Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(View view) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("audio/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        activity.startActivityForResult(intent, 101);
+        super(activity);
     }
 }
