@@ -108,6 +108,11 @@ public class MainActivity extends AppCompatActivity {
                             statusText.setText(Html.fromHtml((String) msg.obj, new HtmlImageGetter(MainActivity.this, 3, (String) msg.obj), null));
                             statusText.setLinksClickable(true);
                             statusText.setMovementMethod(LinkMovementMethod.getInstance());
+                            break;
+                        case 5:
+                            logText.setText(Html.fromHtml((String) msg.obj, new HtmlImageGetter(MainActivity.this, 5, (String) msg.obj), null));
+                            logText.setLinksClickable(true);
+                            logText.setMovementMethod(LinkMovementMethod.getInstance());
                         default:
                             break;
                     }
@@ -365,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                             Matcher m = p.matcher(str);
                             m.find();
                             String row = m.group(2);
-                            v.setText(Html.fromHtml(row, new HtmlImageGetter(this, 3, row), null));
+                            v.setText(Html.fromHtml(row, new HtmlImageGetter(this, target == 0 ? 3 : 5, row), null));
                             values.put("str", row);
                             break;
                         case 101:

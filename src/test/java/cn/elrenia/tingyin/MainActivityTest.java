@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -108,6 +110,11 @@ public class MainActivityTest {
         MainActivity second = startAgreed();
         Wait.until("messages shown", () -> second.logText.getText().toString().contains("新版本")
                 && second.imageView.getDrawable() != null);
+        Wait.until("type-4 image shown in its own view", () -> {// logo.png is 24 px wide, the missing-image sign 20
+            ImageSpan[] image = ((Spanned) second.logText.getText()).getSpans(0, second.logText.length(), ImageSpan.class);
+            return image.length == 1 && image[0].getDrawable().getBounds().width() == 24;
+        });
+        assertEquals("欢迎使用听音，点此访问官网", second.statusText.getText().toString());
         assertTrue(Math.abs(AppCom.timeOffset) < 100);
         Cursor c = second.database.rawQuery("select lei, str, url, t1 from servmsg order by lei", null);
         assertEquals(3, c.getCount());
