@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.media.AudioTrack;
 import android.os.Message;
 
 import cn.elrenia.tingyin.AudioPlayActivity;
@@ -9,9 +10,11 @@ import java.io.IOException;
 
 public class AudioDecodeTask implements Runnable {
     public final AudioPlayActivity activity;
+    public final AudioTrack track;// the track this playback was started with
 
     public AudioDecodeTask(AudioPlayActivity activity) {
         this.activity = activity;
+        this.track = activity.audioTrack;
     }
 
     public void run() {
@@ -31,7 +34,7 @@ public class AudioDecodeTask implements Runnable {
             short[] audioData = new short[decodedSize];
             byte[] blockHeader = new byte[3];
             byte[] blockData = new byte[2 * decodedSize];
-            while (activity.playing && activity.audioTrack != null) {
+            while (activity.playing && track == activity.audioTrack) {
                 if (activity.paused && !activity.waveformBuilt) {
                     Thread.sleep(1000);
                     continue;
@@ -72,6 +75,7 @@ public class AudioDecodeTask implements Runnable {
                                     inputer.skip(blockSize * activity.audioInfo.sampleSize);
                                     continue;
                                 } else if (activity.playedFrames > activity.lastFrame) {
+                                    if (activity.lastFrame < 1) activity.lastFrame = 1;// blocks count from 1
                                     activity.playedFrames = 0;
                                     activity.validFrames = 0;
                                     inputer.close();
@@ -89,6 +93,7 @@ public class AudioDecodeTask implements Runnable {
                                     inputer.skip(blockSize * activity.audioInfo.sampleSize);
                                     continue;
                                 } else if (activity.validFrames > activity.startOffset) {
+                                    if (activity.startOffset < 1) activity.startOffset = 1;
                                     activity.validFrames = 0;
                                     activity.playedFrames = 0;
                                     inputer.close();
@@ -131,7 +136,7 @@ public class AudioDecodeTask implements Runnable {
                             }
                         }
                         synchronized (AudioPlayActivity.getTrackLock(activity)) {
-                            activity.audioTrack.write(audioData, 0, blockSize);
+                            track.write(audioData, 0, blockSize);
                         }
                     }
                     if ((!activity.waveformBuilt && activity.playedFrames % activity.gridSpacing == 0) ||
@@ -160,6 +165,7 @@ public class AudioDecodeTask implements Runnable {
                 e.printStackTrace();
             }
         }
+        if (track != activity.audioTrack) return;
         Message msg = Message.obtain();
         msg.what = 101;
         AudioPlayActivity.getHandler(activity).sendMessage(msg);

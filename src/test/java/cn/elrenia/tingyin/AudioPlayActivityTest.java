@@ -129,11 +129,15 @@ public class AudioPlayActivityTest {
         Wait.until("block 2 again", () -> WrittenAudio.writes.size() == 3 && !player.waveformBuilt);
         assertEquals(-2000, WrittenAudio.writes.get(2)[0]);
         assertEquals(5, player.playedFrames);
+        player.seekBar.setProgress(0);// back to the start
+        shadowOf(player.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(player.seekBar);
+        Wait.until("block 1 again", () -> WrittenAudio.writes.size() == 4 && !player.waveformBuilt);
+        assertEquals(1000, WrittenAudio.writes.get(3)[0]);
 
         player.playButton.performClick();// resume
         assertFalse(player.paused);
         Wait.until("end of file", () -> !player.playing);
-        assertEquals(4, WrittenAudio.writes.size());
+        assertEquals(6, WrittenAudio.writes.size());
     }
 
     @Test
@@ -153,6 +157,11 @@ public class AudioPlayActivityTest {
         player.findViewById(R.id.imageButton6).performClick();
         assertFalse(player.playing);
         assertNull(player.audioTrack);
+        int before = WrittenAudio.writes.size();
+        player.playButton.performClick();// play again at once: the stopped playback writes no more
+        Wait.until("end of file", () -> !player.playing);
+        assertEquals(before + 3, WrittenAudio.writes.size());
+        assertEquals(500, WrittenAudio.writes.get(before + 2)[0]);
     }
 
     @Test
