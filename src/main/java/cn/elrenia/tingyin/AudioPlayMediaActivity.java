@@ -670,7 +670,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                         // samplefrequency.
                         int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                         // channels
-                        format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                        int channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                         codec = MediaCodec.createDecoderByType(mime);
                         codec.configure(format, null, null, 0);
                         codec.start();
@@ -684,7 +684,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                         int bytesToRead = -1;
                         int columnIndex=0;
                         // 每列波形对应的采样数
-                        normalFac=(int)(fileSizeUs/1000000*sampleRate/viewWidth);
+                        normalFac=(int)(fileSizeUs*sampleRate*channelCount/1000000/viewWidth);
                         int cumulative=0;
                         // Clearing waveLoading from another thread also stops the scan early.
                         outer:

@@ -143,4 +143,22 @@ public class AudioPlayMediaActivityTest {
         for (short[] chunk : WrittenAudio.writes) assertEquals(3000, Math.abs(chunk[0]));// quiet chunks skipped
         assertTrue(bought.waveData[0] > 0);
     }
+
+    @Test
+    public void stereoPreviewTurnsQuietWhereItsTimeDoes() throws Exception {
+        AppCom.spareInt = 0x3ffff;// a test's own call: the preview bought
+        File stereo = new File(file.getParent(), "stereo.m4a");// 4 s at 16000 Hz, 2 channels: loud for 2 s, then quiet
+        assertTrue(stereo.createNewFile());
+        ByteBuffer pcm = ByteBuffer.allocate(256000).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 128000; i++) pcm.putShort((short) (i < 64000 ? 3000 : 10));
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 4000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(stereo)), format, pcm.array());
+        AudioPlayMediaActivity player = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
+        player.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(stereo)));
+        Wait.until("preview", () -> !player.waveLoading
+                && ((ImageView) player.findViewById(R.id.imageView7)).getDrawable() instanceof ColorBarDrawable);
+        int half = player.waveData.length / 2;
+        assertTrue(player.waveData[half - 2] > 100 * player.waveData[half + 2]);
+    }
 }
