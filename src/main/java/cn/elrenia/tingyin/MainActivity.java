@@ -105,14 +105,13 @@ public class MainActivity extends AppCompatActivity {
                             break;
                         }
                         case 3:
-                            statusText.setText(Html.fromHtml((String) msg.obj, new HtmlImageGetter(MainActivity.this, 3, (String) msg.obj), null));
-                            statusText.setLinksClickable(true);
-                            statusText.setMovementMethod(LinkMovementMethod.getInstance());
+                        case 5: {// 3: statusText, 5: logText
+                            TextView v = msg.arg1 == 3 ? statusText : logText;
+                            v.setText(Html.fromHtml((String) msg.obj, new HtmlImageGetter(MainActivity.this, msg.arg1, (String) msg.obj), null));
+                            v.setLinksClickable(true);
+                            v.setMovementMethod(LinkMovementMethod.getInstance());
                             break;
-                        case 5:
-                            logText.setText(Html.fromHtml((String) msg.obj, new HtmlImageGetter(MainActivity.this, 5, (String) msg.obj), null));
-                            logText.setLinksClickable(true);
-                            logText.setMovementMethod(LinkMovementMethod.getInstance());
+                        }
                         default:
                             break;
                     }
