@@ -58,7 +58,7 @@ public class AppHelper {
 
     public boolean isDown = false;
 
-    public String downString(String url) {
+    public synchronized String downString(String url) {
         HttpURLConnection conn = null;
         // 等待其他下载结束
         while (true) {
@@ -190,7 +190,8 @@ public class AppHelper {
 
         if (storagePath.equals("")) {
             try {
-                storagePath = context.getExternalFilesDir(null) + "/";
+                File externalDir = context.getExternalFilesDir(null);
+                if (externalDir != null) storagePath = externalDir + "/";
             } catch (Exception e) {
                 e.printStackTrace();
             }

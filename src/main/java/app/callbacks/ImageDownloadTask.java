@@ -53,6 +53,8 @@ public class ImageDownloadTask implements Runnable {
                     }
                     fos.write(buffer, 0, len);
                 }
+                fos.close();
+                fos = null;// whole: only a file left open below is partial and deleted
                 Log.d("imgdowned", url);
                 Message msg = Message.obtain();
                 msg.what = 3;
@@ -82,6 +84,7 @@ public class ImageDownloadTask implements Runnable {
                     fos.close();
                 } catch (IOException ignored) {
                 }
+                new File(filePath).delete();
             }
             if (conn != null) {
                 conn.disconnect();

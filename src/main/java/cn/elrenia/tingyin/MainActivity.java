@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
                             int t1 = (int) (now / 1000) + AppCom.timeOffset;
                             now %= 1000;
                             int r = (int) ((now + new Random().nextFloat()) * 1000000);
-                            new ServerRequestTask(2, 1, t1, r).execute(new String[]{"http://www.portal.example/app/2/serv.php?" + buildServerUrl(t1, r, true)});
+                            new ServerRequestTask(2, 0, t1, r).execute(new String[]{"http://www.portal.example/app/2/serv.php?" + buildServerUrl(t1, r, true)});
                         }
                     }
                     continue;
@@ -431,6 +431,7 @@ public class MainActivity extends AppCompatActivity {
             sb.append(";").append(ddids);
             sb.append(AppHelper.md5Hex(ddids + token[0] + token[1] + token[2] + time));
         }
+        if (c != null) c.close();
         String signed;
         StringBuilder url;
         if (appct) {

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
@@ -25,10 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.StubServer;
 
 import app.callbacks.AppHelper;
+import app.callbacks.ImageDownloadTask;
 import cn.elrenia.tingyin.AudioRecord.AudioRecordActivity;
 import cn.elrenia.tingyin.AudioRecord.AudioRecordActivity1;
 import cn.elrenia.tingyin.MediaPlay.MediaPlay1Activity;
@@ -162,5 +174,52 @@ public class MainActivityTest {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aTimeErrorIsAskedAgainOnlyOnce() {
+        List<Runnable> sent = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sent::add);
+        RuntimeEnvironment.getApplication().getSharedPreferences("info", 0).edit().putString("ut", "1700000000,123456,1001").apply();// signed in
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();// sends nothing before the agreement
+        activity.handleServerMessages("err:t:" + (System.currentTimeMillis() / 1000 - 100000), 1, 0, 0);
+        assertEquals(1, sent.size());
+        new Thread(sent.get(0)).start();// the stand-in finds that time off and answers err:t: again
+        Wait.until("second time error handled", () -> Math.abs(AppCom.timeOffset) < 100);
+        assertEquals(1, sent.size());
+    }
+
+    @Test
+    public void anImageCutOffMidwayIsNotKept() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppCom.placeholder = AppHelper.resolveStorageDir("pic/", activity);
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    StubServer.readHead(socket.getInputStream());
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+                    socket.getOutputStream().flush();
+                    Thread.sleep(300);
+                    socket.setSoLinger(true, 0);// the connection breaks off: a reset
+                } catch (IOException | InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            String url = "http://localhost:" + server.getLocalPort() + "/pic/cut.png";
+            new ImageDownloadTask(activity, url, 4, null).run();
+            assertFalse(new File(AppCom.placeholder + url.replace(":", "").replace("/", "")).exists());
+        }
+    }
+
+    @Test
+    public void withoutExternalStorageFilesGoToInternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ContextWrapper noExternal = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        assertEquals(noExternal.getFilesDir() + "/test/pic/", AppHelper.resolveStorageDir("pic/", noExternal));
     }
 }
