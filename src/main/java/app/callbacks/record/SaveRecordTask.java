@@ -3,6 +3,7 @@ package app.callbacks.record;
 import android.os.Environment;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.elrenia.tingyin.AudioRecord.AudioRecordActivity;
 
@@ -81,6 +82,15 @@ public class SaveRecordTask implements Runnable {
 
     } catch (FileNotFoundException ex) {
       ex.printStackTrace();
+      final String err = "RecError:" + ex.getMessage();
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          Toast.makeText(activity.getApplicationContext(), err, Toast.LENGTH_LONG).show();
+          activity.stopRecording();
+        }
+      });
+      return;
     } catch (IOException ex) {
       ex.printStackTrace();
     }
@@ -168,7 +178,7 @@ public class SaveRecordTask implements Runnable {
           }
         } else {
           for (int i = activity.frameIndex; i < test; i++) {
-            int nowData = activity.byteBuffer[i];
+            int nowData = activity.byteBuffer[i] & 0xff;// 8-bit samples are unsigned
             if (nowData >= 0) {
               activity.timestamps[nowData]++;
             }
@@ -188,13 +198,13 @@ public class SaveRecordTask implements Runnable {
           activity.samples[wavDataCount] = (byte) posAll;
           activity.secondSamples[wavDataCount] = (byte) negAll;
           if (activity.meanFilter) {
-            positive = posAll > maxPositiveData || negAll < maxNegativeData;
+            positive = posAll > activity.noiseThreshold || negAll < -activity.noiseThreshold;
           }
           if (positive) {
             // 从尾部向前找最后一个超过阈值的采样
             for (clipEnd = test - 1; clipEnd >= activity.frameIndex; clipEnd--) {
-              if (activity.byteBuffer[clipEnd] > maxPositiveData
-                  || activity.byteBuffer[clipEnd] < maxNegativeData) {
+              if ((activity.byteBuffer[clipEnd] & 0xff) > maxPositiveData
+                  || (activity.byteBuffer[clipEnd] & 0xff) < maxNegativeData) {
                 break;
               }
             }

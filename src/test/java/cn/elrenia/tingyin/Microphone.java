@@ -15,6 +15,13 @@ public class Microphone implements ShadowAudioRecord.AudioRecordSource {
         return (short) (loud ? (n % 2 == 0 ? 3000 : -3000) : 0);
     }
 
+    /** The same signal as unsigned 8-bit samples: 128 is silence, loud ones are 151 and 105. */
+    @Override
+    public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+        for (int i = 0; i < sizeInBytes; i++) audioData[offsetInBytes + i] = (byte) (128 + sample(position + i) / 128);
+        return readInShortArray(new short[sizeInBytes], 0, sizeInBytes, isBlocking);
+    }
+
     @Override
     public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
         for (int i = 0; i < sizeInShorts; i++) audioData[offsetInShorts + i] = sample(position + i);

@@ -117,8 +117,9 @@ public class AudioRecordActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 100 is handled here.
         if(requestCode==100){
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
+                return;
             }
             startRecording();
         }
@@ -258,5 +259,11 @@ public class AudioRecordActivity extends AppCompatActivity {
         }
         TextView filename=(TextView)findViewById(R.id.textView7timeorfile);
         filename.setText("文件");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopRecording();
     }
 }

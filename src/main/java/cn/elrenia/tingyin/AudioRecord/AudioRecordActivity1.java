@@ -88,8 +88,9 @@ public class AudioRecordActivity1 extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==100){
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
+                return;
             }
             startRecord();
         }
@@ -216,13 +217,18 @@ public class AudioRecordActivity1 extends AppCompatActivity {
         else {
             if (!AudioRecordService.paused) refreshUi();
         }
-        // Reschedules itself through the handler every 1000 ms; nothing in this class ends the
-        // loop.
+        // Reschedules itself through the handler every 1000 ms; onDestroy ends the loop.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startUiLoop();
             }
         }, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

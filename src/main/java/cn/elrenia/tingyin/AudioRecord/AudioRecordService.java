@@ -123,6 +123,7 @@ public class AudioRecordService extends IntentService {
                                 + ",CHANNEL_IN_MONO.";
                         Log.e("AudioRecInitError", info);
                         Toast.makeText(getApplicationContext(), info, Toast.LENGTH_LONG).show();
+                        recorder.release();
                         recorder = null;
                     } else {
                         Log.d("audioinit", recorder.getState() + "," + recorder.getSampleRate()

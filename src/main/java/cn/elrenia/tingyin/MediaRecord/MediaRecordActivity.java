@@ -153,8 +153,8 @@ public class MediaRecordActivity extends AppCompatActivity {
     }
 
     /**
-     * This reschedules itself every 1000 ms whether or not recording is on. While idle, each tick
-     * calls stopRecording, which does nothing once recorder is null.
+     * This reschedules itself every 1000 ms whether or not recording is on, until onDestroy. While
+     * idle, each tick calls stopRecording, which does nothing once recorder is null.
      */
     public final void updateTimer() {
         if (!recording) {
@@ -192,5 +192,12 @@ public class MediaRecordActivity extends AppCompatActivity {
             }
         };
         timerHandler.postDelayed(timerRunnable, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacksAndMessages(null);
+        stopRecording();
     }
 }

@@ -3,11 +3,13 @@ package cn.elrenia.tingyin.AudioRecord;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,5 +159,25 @@ public class AudioRecordActivity1Test {
         screen.recordButton.performClick();// no RECORD_AUDIO yet
         assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
         assertFalse(AudioRecordService.recording);
+    }
+
+    @Test
+    public void refusedPermissionClosesTheScreenWithoutRecording() {
+        AppCom.spareInt = 1 << 4;
+        AudioRecordActivity1 screen = Robolectric.buildActivity(AudioRecordActivity1.class).setup().get();
+        AudioRecordActivityTest.settings(screen);
+        screen.recordButton.performClick();
+        screen.onRequestPermissionsResult(100, new String[0], new int[0]);// the request dismissed
+        screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedService());
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsRefreshLoop() {
+        ActivityController<AudioRecordActivity1> screen = Robolectric.buildActivity(AudioRecordActivity1.class).setup();
+        assertTrue(screen.get().handler.hasMessagesOrCallbacks());
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().handler.hasMessagesOrCallbacks());
     }
 }

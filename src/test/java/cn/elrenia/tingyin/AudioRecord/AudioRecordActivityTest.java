@@ -3,10 +3,13 @@ package cn.elrenia.tingyin.AudioRecord;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,5 +116,64 @@ public class AudioRecordActivityTest {
         recorder.recordButton.performClick();
         assertFalse(recorder.recording);
         assertEquals("本录音格式需设置最后一行的噪音过滤值和滤噪方式，否则文件会很大。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void an8BitRecordingKeepsOnlyLoudChunksAndCountsUnsignedSamples() {
+        AppCom.spareInt = 1 << 4;
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        settings(recorder);
+        ((Spinner) recorder.findViewById(R.id.spinnerAudioBitRate)).setSelection(1);// 8bit
+        shadowOf(getMainLooper()).idle();
+        ((EditText) recorder.findViewById(R.id.editTextNumberDecimalglz)).setText("10");
+        recorder.recordButton.performClick();
+        assertTrue(recorder.exactFrame);
+        Wait.until("both loud stretches", () -> recorder.chunkIndex * 100 + recorder.frameIndex / 80 > 45);
+        recorder.findViewById(R.id.imageView2recstop).performClick();
+        assertEquals(151, recorder.lastTime);// the peak
+        assertEquals(800, recorder.timestamps[151]);// 20 loud chunks of 40 high and 40 low samples
+        assertEquals(800, recorder.timestamps[105]);
+        Wait.until("file written", () -> new File(recorder.outputName).length() == 38 + 15 + 20 * (3 + 80));
+    }
+
+    @Test
+    public void refusedPermissionClosesTheScreenWithoutRecording() {
+        AppCom.spareInt = 1 << 4;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        settings(recorder);
+        recorder.recordButton.performClick();
+        assertEquals(100, shadowOf(recorder).getLastRequestedPermission().requestCode);
+        recorder.onRequestPermissionsResult(100, new String[0], new int[0]);// the request dismissed
+        recorder.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(recorder.isFinishing());
+        assertFalse(recorder.recording);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheRecording() {
+        AppCom.spareInt = 1 << 4;
+        ActivityController<AudioRecordActivity> screen = Robolectric.buildActivity(AudioRecordActivity.class).setup();
+        settings(screen.get());
+        screen.get().recordButton.performClick();
+        assertTrue(screen.get().recording);
+        screen.destroy();
+        assertFalse(screen.get().recording);
+        assertNull(screen.get().recorder);
+    }
+
+    @Test
+    public void aFileThatCannotBeMadeStopsTheRecording() throws Exception {
+        AppCom.spareInt = 1 << 4;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "test/rec/ha1");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());// a file where the folder should be
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        settings(recorder);
+        recorder.recordButton.performClick();
+        Wait.until("stopped", () -> !recorder.recording);
+        assertNull(recorder.recorder);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("RecError:"));
     }
 }

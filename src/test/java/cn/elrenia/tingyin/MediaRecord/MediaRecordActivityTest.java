@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -148,5 +149,16 @@ public class MediaRecordActivityTest {
         refused.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(refused.isFinishing());
         assertFalse(refused.recording);
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheRecorderAndEndsTheTimer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MediaRecordActivity> screen = Robolectric.buildActivity(MediaRecordActivity.class).setup();
+        screen.get().recordButton.performClick();
+        ShadowMediaRecorder recorder = shadowOf(screen.get().recorder);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertFalse(screen.get().timerHandler.hasMessagesOrCallbacks());
     }
 }
