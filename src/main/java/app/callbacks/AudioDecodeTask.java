@@ -122,7 +122,7 @@ public class AudioDecodeTask implements Runnable {
                                 }
                             }
                             // Skip blocks whose average amplitude stays below the threshold
-                            if (positiveSum / decodedSize < activity.dilvValue && activity.dilvValue > -negativeSum / decodedSize) {
+                            if (positiveSum / blockSize < activity.dilvValue && activity.dilvValue > -negativeSum / blockSize) {
                                 if (activity.waveformBuilt) {
                                     if (activity.showPeaks) {
                                         if (activity.playedFrames == activity.lastFrame) {

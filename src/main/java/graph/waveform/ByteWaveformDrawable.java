@@ -33,7 +33,7 @@ public class ByteWaveformDrawable extends Drawable {
 			int[] locs = new int[] { 0, 43, 85, 128, 171, 214, 256 };
 			for (int i = 0; i < 7; i++) {
 				Y = 256 - locs[i];
-				value = 128 - locs[i];
+				value = locs[i] - 128;
 				canvas.drawLine(0, Y, width, Y, paint);
 				canvas.drawText(value + "", 0, Y, paint);
 			}

@@ -57,7 +57,7 @@ public class ColorBarDrawable extends Drawable {
 		
 		for (int i = 0; i < samples.length; i++) {
 			// 高字节足够大时保留原透明度，否则设为不透明
-			if (((samples[i] & 0xFF000000) >> 24) > bottomtotal) {
+			if (((samples[i] & 0xFF000000) >>> 24) > bottomtotal) {
 				color = samples[i] ;
 			} else {
 				color = samples[i] | 0xFF000000;

@@ -218,6 +218,7 @@ public class AudioPlayActivity extends AppCompatActivity {
             catch(Exception e)
             {
                 e.printStackTrace();
+                stopPlayback();
             }
         }
     }
@@ -240,8 +241,8 @@ public class AudioPlayActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"请注意文件扩展名，建议为.ha",Toast.LENGTH_LONG).show();
         }else shownName = fn.substring(fn.lastIndexOf("/")+1);
 
-        // audioInfo is assigned before the file is opened, so it is non-null even when the read
-        // fails, with its fields left at their defaults.
+        // audioInfo is assigned before the file is opened; a file that can't be opened clears it
+        // again, while a failed read leaves its fields at their defaults.
         audioInfo = new HaFileInfo();
         audioInfo.filePath = fn;
 
@@ -277,6 +278,9 @@ public class AudioPlayActivity extends AppCompatActivity {
             }
         }catch(FileNotFoundException e){
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+            audioInfo = null;
+            return;
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -804,5 +808,12 @@ public class AudioPlayActivity extends AppCompatActivity {
             // created.
             sampleBuffer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopPlayback();
+        uiHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -236,7 +236,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
             drawSampleWave();
         }
         // The method reposts itself every second, so the loop is started once from onCreate; each
-        // extra call starts another loop running in parallel.
+        // extra call starts another loop running in parallel. onDestroy ends it.
         uiHandler.postDelayed(new Runnable() {
             public void run() {
                 refreshProgress();
@@ -305,6 +305,12 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
         isPaused=false;
         isPlaying=false;
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
+    }
+
     public void onPlaybackPaused() {
         playButton.setImageResource(android.R.drawable.ic_media_play);
         isPaused = true;
@@ -408,6 +414,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                     // dequeueInputBuffer
                                     bytesToRead=-1;
                                     int inputBufId = codec.dequeueInputBuffer(timeoutUs);
+                                    if (inputBufId < 0) continue;// none free yet: ask again
                                     ByteBuffer inputBuffer = inputBuffers[inputBufId];
                                     // seekPending and mSeekToUs are set elsewhere, but the seek is
                                     // applied here on the decoder thread, just before the next
@@ -631,12 +638,13 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                waveData=new int[viewWidth];
+                // Each load scans into arrays of its own; a later load replaces waveData.
+                final int[] columns=new int[viewWidth], columnPeaks=new int[viewWidth];
+                waveData=columns;
                 waveLoading=true;
                 if(filePath==null||fileUri==null){
                 }else {
-                    waveData=new int[viewWidth];
-                    peaks=new int[viewWidth];
+                    peaks=columnPeaks;
                     MediaExtractor extractor = new MediaExtractor();
                     MediaCodec codec = null;
                     decode:
@@ -686,12 +694,14 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                         // 每列波形对应的采样数
                         normalFac=(int)(fileSizeUs*sampleRate*channelCount/1000000/viewWidth);
                         int cumulative=0;
-                        // Clearing waveLoading from another thread also stops the scan early.
+                        // Clearing waveLoading from another thread also stops the scan early, and
+                        // so does a later load.
                         outer:
-                        while (waveLoading&&columnIndex<viewWidth) {
+                        while (waveLoading&&waveData==columns&&columnIndex<viewWidth) {
                             // dequeueInputBuffer
                             bytesToRead=-1;
                             int inputBufId = codec.dequeueInputBuffer(timeoutUs);
+                            if (inputBufId < 0) continue;// none free yet: ask again
                             ByteBuffer inputBuffer = inputBuffers[inputBufId];
                             bytesToRead = extractor.readSampleData(inputBuffer, ZERO);
                             if (bytesToRead < 0) {
@@ -758,13 +768,13 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                         // int; a full-scale column stays in range while normalFac
                                         // is at most 65535. For −32768 the int negation gives
                                         // 32768.
-                                        waveData[columnIndex] += val >= 0 ? val : -val;
+                                        columns[columnIndex] += val >= 0 ? val : -val;
                                         // peaks keeps the largest absolute sample in each column,
                                         // alongside the sum in waveData.
-                                        if(val>peaks[columnIndex]){
-                                            peaks[columnIndex]=val;
-                                        } else if(-val>peaks[columnIndex]){
-                                            peaks[columnIndex]=-val;
+                                        if(val>columnPeaks[columnIndex]){
+                                            columnPeaks[columnIndex]=val;
+                                        } else if(-val>columnPeaks[columnIndex]){
+                                            columnPeaks[columnIndex]=-val;
                                         }
                                         cumulative++;
                                     }
@@ -798,8 +808,9 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                 }
                 Log.d("yulanzhi", shp.toString());
                 // While waveLoading is true, refreshProgress redraws the partial preview every
-                // second; after this only the completion message triggers a redraw.
-                waveLoading=false;
+                // second; after this only the completion message triggers a redraw. An earlier
+                // load leaves the flag to the later one.
+                if(waveData==columns) waveLoading=false;
                 Message message = Message.obtain();
                 message.what = MSG_WAVEFORM_COMPLETE;
                 uiHandler.sendMessage(message);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.DataOutputStream;
@@ -221,5 +223,22 @@ public class AudioPlayActivityTest {
         assertEquals(2, WrittenAudio.writes.size());// the block of 500 is under the threshold
         assertEquals(6, bought.playedFrames);
         assertNotNull(bought.sumValues);
+    }
+
+    @Test
+    public void leavingTheScreenWhilePlayingReleasesTheTrack() throws Exception {
+        haFile("a.ha", BLOCKS);
+        ActivityController<AudioPlayActivity> screen = Robolectric.buildActivity(AudioPlayActivity.class).setup();
+        AudioPlayActivity player = screen.get();
+        player.filePath = AppHelper.getStoragePath(player) + "rec/ha/a.ha";
+        player.loadAudioFile(player.filePath);
+        player.playButton.performClick();
+        AudioTrack track = player.audioTrack;
+        screen.pause().stop().destroy();
+        assertFalse(player.playing);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());// released
+        Thread.sleep(300);// the decoder sees its track gone
+        shadowOf(getMainLooper()).idle();
+        assertFalse(player.uiHandler.hasMessagesOrCallbacks());
     }
 }

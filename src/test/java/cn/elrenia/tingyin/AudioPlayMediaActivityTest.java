@@ -1,6 +1,7 @@
 package cn.elrenia.tingyin;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -160,5 +162,51 @@ public class AudioPlayMediaActivityTest {
                 && ((ImageView) player.findViewById(R.id.imageView7)).getDrawable() instanceof ColorBarDrawable);
         int half = player.waveData.length / 2;
         assertTrue(player.waveData[half - 2] > 100 * player.waveData[half + 2]);
+    }
+
+    /** A file of alternating +-3000 whose decoder takes 20 ms a buffer (0.1 s of sound). */
+    Uri slowTrack(String name, int seconds) throws Exception {
+        File f = new File(file.getParent(), name);
+        assertTrue(f.createNewFile());
+        ByteBuffer pcm = ByteBuffer.allocate(16000 * seconds).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 8000 * seconds; i++) pcm.putShort((short) (i % 2 == 0 ? 3000 : -3000));
+        MediaFormat format = MediaFormat.createAudioFormat("audio/slow", 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(f)), format, pcm.array());
+        ShadowMediaCodec.addDecoder("audio/slow", new ShadowMediaCodec.CodecConfig(1600, 1600, (in, out) -> {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            out.put(in);
+        }));
+        return Uri.fromFile(f);
+    }
+
+    @Test
+    public void aFileChosenWhileAnotherPreviewLoadsShowsOnlyItsOwn() throws Exception {
+        AppCom.spareInt = 0x3ffff;// a test's own call: the preview bought
+        Uri minute = slowTrack("minute.m4a", 60), twoSeconds = slowTrack("two.m4a", 2);
+        AudioPlayMediaActivity alone = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
+        alone.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(twoSeconds));
+        Wait.until("preview", () -> !alone.waveLoading && alone.waveData[0] > 0);
+
+        AudioPlayMediaActivity player = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
+        player.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(minute));
+        Wait.until("minute's preview begun", () -> player.normalFac > 1000);
+        player.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(twoSeconds));
+        Wait.until("preview", () -> !player.waveLoading && player.waveData[0] > 0);
+        Thread.sleep(200);
+        assertArrayEquals(alone.waveData, player.waveData);
+        assertArrayEquals(alone.peaks, player.peaks);
+    }
+
+    @Test
+    public void leavingTheScreenEndsItsRefreshLoop() {
+        ActivityController<AudioPlayMediaActivity> screen = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup();
+        assertTrue(screen.get().uiHandler.hasMessagesOrCallbacks());
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().uiHandler.hasMessagesOrCallbacks());
     }
 }

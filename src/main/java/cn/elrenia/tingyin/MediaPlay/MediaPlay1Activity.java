@@ -287,4 +287,10 @@ public class MediaPlay1Activity extends AppCompatActivity {
             }
         }, 1000); //1s更新一次
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

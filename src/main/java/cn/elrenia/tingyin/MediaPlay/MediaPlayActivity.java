@@ -223,6 +223,8 @@ public class MediaPlayActivity extends AppCompatActivity {
                 });
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "PlayError:" + e.getMessage(), Toast.LENGTH_LONG).show();
+                stopPlayback();
             }
         }
     }
@@ -295,7 +297,7 @@ public class MediaPlayActivity extends AppCompatActivity {
         try {
             // With no player, stopPlayback only resets the icon and returns, so idle ticks do no
             // other work.
-            if (!isPrepared) {
+            if (mediaPlayer == null) {
                 stopPlayback();
             } else if (!isPaused&&mediaPlayer!=null&&mediaPlayer.isPlaying()) {
                 String info = fileName+"总长" + (mediaPlayer.getDuration() / 1000) +
@@ -315,5 +317,11 @@ public class MediaPlayActivity extends AppCompatActivity {
                 updateProgress();
             }
         }, 1000); //1s更新一次
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -156,5 +157,26 @@ public class MediaPlayActivityTest {
         shadowOf(MediaPlayIntentService.mediaPlayer).invokeCompletionListener();
         assertNull(MediaPlayIntentService.mediaPlayer);
         assertFalse(MediaPlayIntentService.started);
+    }
+
+    @Test
+    public void aSlowPreparationStillStarts() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song)),
+                new ShadowMediaPlayer.MediaInfo(60000, 1500));
+        MediaPlayActivity activity = Robolectric.buildActivity(MediaPlayActivity.class).setup().get();
+        ((LinearLayout) activity.findViewById(R.id.linearlayout1)).getChildAt(2).performClick();
+        tick();// the refresh comes while the player still prepares
+        tick();
+        assertTrue(activity.isPrepared && activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingEitherScreenEndsItsRefreshLoop() {
+        ActivityController<MediaPlayActivity> own = Robolectric.buildActivity(MediaPlayActivity.class).setup();
+        ActivityController<MediaPlay1Activity> throughService = Robolectric.buildActivity(MediaPlay1Activity.class).setup();
+        own.pause().stop().destroy();
+        throughService.pause().stop().destroy();
+        assertFalse(own.get().handler.hasMessagesOrCallbacks());
+        assertFalse(throughService.get().handler.hasMessagesOrCallbacks());
     }
 }
