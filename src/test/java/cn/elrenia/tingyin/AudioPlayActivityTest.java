@@ -237,8 +237,7 @@ public class AudioPlayActivityTest {
         screen.pause().stop().destroy();
         assertFalse(player.playing);
         assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());// released
-        Thread.sleep(300);// the decoder sees its track gone
-        shadowOf(getMainLooper()).idle();
-        assertFalse(player.uiHandler.hasMessagesOrCallbacks());
+        // The clock stands still: what the decoder still sends is handled, a repeating update stays.
+        Wait.until("nothing left to run", () -> !player.uiHandler.hasMessagesOrCallbacks());
     }
 }

@@ -190,7 +190,7 @@ public class AudioPlayMediaActivityTest {
         Uri minute = slowTrack("minute.m4a", 60), twoSeconds = slowTrack("two.m4a", 2);
         AudioPlayMediaActivity alone = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
         alone.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(twoSeconds));
-        Wait.until("preview", () -> !alone.waveLoading && alone.waveData[0] > 0);
+        Wait.until("preview", () -> alone.waveData != null && !alone.waveLoading && alone.waveData[0] > 0);
 
         AudioPlayMediaActivity player = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
         player.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(minute));
