@@ -19,18 +19,23 @@ public class Microphone implements ShadowAudioRecord.AudioRecordSource {
     @Override
     public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
         for (int i = 0; i < sizeInBytes; i++) audioData[offsetInBytes + i] = (byte) (128 + sample(position + i) / 128);
-        return readInShortArray(new short[sizeInBytes], 0, sizeInBytes, isBlocking);
+        return advance(sizeInBytes);
     }
 
     @Override
     public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
         for (int i = 0; i < sizeInShorts; i++) audioData[offsetInShorts + i] = sample(position + i);
-        position += sizeInShorts;
+        return advance(sizeInShorts);
+    }
+
+    /** Moves past the samples read, taking as long as they last at 8000 Hz. */
+    int advance(int samples) {
+        position += samples;
         try {
-            Thread.sleep(sizeInShorts / 8);
+            Thread.sleep(samples / 8);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return sizeInShorts;
+        return samples;
     }
 }
