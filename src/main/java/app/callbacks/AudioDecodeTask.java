@@ -29,7 +29,7 @@ public class AudioDecodeTask implements Runnable {
             int encodedSize;
             activity.validFrames = 0;
             activity.playedFrames = 0;
-            blockCount = activity.audioInfo.blockSize;
+            blockCount = activity.audioInfo.blockMillis;
             decodedSize = blockCount * activity.audioInfo.sampleRate / 1000;
             short[] audioData = new short[decodedSize];
             byte[] blockHeader = new byte[3];
@@ -51,9 +51,9 @@ public class AudioDecodeTask implements Runnable {
                 }
                 if (!activity.showSum && blockIndex > 0 && !activity.waveformBuilt) {
                     if (blockSize > 0) {
-                        Thread.sleep(blockIndex * activity.audioInfo.blockSize);
+                        Thread.sleep(blockIndex * activity.audioInfo.blockMillis);
                     } else {
-                        Thread.sleep((blockIndex + 1) * activity.audioInfo.blockSize);
+                        Thread.sleep((blockIndex + 1) * activity.audioInfo.blockMillis);
                     }
                 }
                 if (activity.waveformBuilt && activity.showPeaks && (blockIndex > 0 || blockSize == 0) &&

@@ -32,9 +32,9 @@ public class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (!activity.showPeaks) {
             // Multiplying before dividing keeps integer precision: progress 25 of max 100 over
             // 4000 frames gives 1000.
-            activity.startOffset = (seekBar.getProgress() * activity.audioInfo.totalFrameCount) / seekBar.getMax();
+            activity.startOffset = (seekBar.getProgress() * activity.audioInfo.totalKeptBlockCount) / seekBar.getMax();
         } else {
-            activity.lastFrame = (seekBar.getProgress() * activity.audioInfo.totalDataBytes) / seekBar.getMax();
+            activity.lastFrame = (seekBar.getProgress() * activity.audioInfo.totalBlockCount) / seekBar.getMax();
         }
         activity.waveformBuilt = true;
         // When stopped, start then pause so the new offset applies without continuing playback.

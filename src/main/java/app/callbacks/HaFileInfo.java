@@ -13,16 +13,16 @@ public class HaFileInfo {
     public byte format = 2;
     public byte sampleSize = 2;
     public int sampleRate = 44100;
-    public byte flags = 0;
-    public byte extraFlags = 0;
-    public int bitrate = 0;
-    public int blockSize = 10;
-    public int channels = 0;
-    public int padding = 0;
-    public long dataBytes = 0;
-    public long frameCount = 0;
-    public long totalDataBytes = 0;
-    public long totalFrameCount = 0;
+    public byte channels = 0;
+    public byte source = 0;
+    public int startTime = 0;
+    public int blockMillis = 10;
+    public int lowFilter = 0;
+    public int highFilter = 0;
+    public long blockCount = 0;
+    public long keptBlockCount = 0;
+    public long totalBlockCount = 0;
+    public long totalKeptBlockCount = 0;
 
     /** 根据PCM采样字节数返回AudioFormat编码常量 */
     public int getFormatCode() {
@@ -46,8 +46,8 @@ public class HaFileInfo {
     public final void scanStreamInfo() {
         if (filePath == null) return;
         WavHeaderReader reader = new WavHeaderReader(filePath);
-        reader.position = 0L;
-        reader.length = 0L;
+        reader.blockCount = 0L;
+        reader.keptBlockCount = 0L;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(reader.path);
@@ -64,13 +64,13 @@ public class HaFileInfo {
                 if (b2 < 0) break;
                 int b3 = fis.read();
                 if (b3 < 0) break;
-                reader.position += b1 + 1;
-                if (b2 + b3 > 0) reader.length += 1L;
+                reader.blockCount += b1 + 1;
+                if (b2 + b3 > 0) reader.keptBlockCount += 1L;
                 skipCount = b2 * 256 + b3;
                 if (skipCount < 0) {
                     skipCount += 65536;
                 }
-                if (reader.channelCount == 16) {
+                if (reader.bitsPerSample == 16) {
                     skipCount *= 2;
                 }
             }
@@ -87,15 +87,15 @@ public class HaFileInfo {
                 e.printStackTrace();
             }
         }
-        sampleSize = (byte) (reader.channelCount / 8);
+        sampleSize = (byte) (reader.bitsPerSample / 8);
         sampleRate = reader.sampleRate;
-        bitrate = reader.dataSize;
-        blockSize = reader.bytesPerSample;
-        dataBytes = reader.position;
-        totalDataBytes = reader.position;
-        frameCount = reader.length;
-        totalFrameCount = reader.length;
-        channels = reader.blockAlign;
+        startTime = reader.startTime;
+        blockMillis = reader.blockMillis;
+        blockCount = reader.blockCount;
+        totalBlockCount = reader.blockCount;
+        keptBlockCount = reader.keptBlockCount;
+        totalKeptBlockCount = reader.keptBlockCount;
+        lowFilter = reader.lowFilter;
     }
 
     /** 计算文件头部总字节数 */

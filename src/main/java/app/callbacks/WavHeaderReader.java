@@ -14,29 +14,25 @@ import java.nio.ByteBuffer;
 public class WavHeaderReader{
     public String path=null;
     public String headerLine=null;
-    public byte channelCount=16;
+    public byte bitsPerSample=16;
     public int sampleRate=44100;
-    public int dataSize=0;
-    public byte bytesPerSample=10;
-    public short blockAlign=0;
-    public long position=0,length=0;
+    public int startTime=0;
+    public byte blockMillis=10;
+    public short lowFilter=0;
+    public long blockCount=0,keptBlockCount=0;
     // Parses the 15-byte binary header that follows the first text line
     public void parseHeader(byte[] buf){
         // Any other length is ignored, leaving every field at its default.
         if (buf.length!=15) return;
-        byte flag=buf[0];
-        channelCount=buf[1];
+        // Bytes 0 (the format, 1), 4, 5 and 13 to 14 are not kept.
+        bitsPerSample=buf[1];
         // (b+256)%256 maps a signed byte to 0..255, read big-endian. Example: 0xAC,0x44 gives
         // 172*256+68 = 44100, and the maximum is 65535.
         sampleRate=(buf[2]+256)%256*256+(buf[3]+256)%256;
-        byte longFlag=buf[4];
-        byte longFlag2=buf[5];
         // ByteBuffer is big-endian by default and reads bytes 6 to 9.
-        dataSize=ByteBuffer.wrap(buf,6,4).getInt();
-        bytesPerSample=buf[10];
-        blockAlign=(short)((buf[11]+256)%256*256+(buf[12]+256)%256);
-        int sepera=(buf[13]+256)%256;
-        int sepera2=(buf[14]+256)%256;
+        startTime=ByteBuffer.wrap(buf,6,4).getInt();
+        blockMillis=buf[10];
+        lowFilter=(short)((buf[11]+256)%256*256+(buf[12]+256)%256);
     }
     public WavHeaderReader(String path){
         BufferedReader bis = null;
@@ -50,10 +46,10 @@ public class WavHeaderReader{
             // The skip counts characters plus one newline, so the text line must be single-byte
             // characters ended by a lone '\n'.
             if (headerLine!=null) fis.skip(headerLine.length()+1);
-            byte[] header14 = new byte[15];
+            byte[] header = new byte[15];
             // A short read returns early. The finally block still closes both streams.
-            if(fis.read(header14,0,15)!=15) return;
-            parseHeader(header14);
+            if(fis.read(header,0,15)!=15) return;
+            parseHeader(header);
             fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

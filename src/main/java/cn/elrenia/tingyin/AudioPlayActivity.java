@@ -258,15 +258,15 @@ public class AudioPlayActivity extends AppCompatActivity {
             if (audioInfo.format == 2) {
                 audioInfo.sampleSize = raf.readByte();//采样字节数
                 audioInfo.sampleRate = raf.readInt();//采样率
-                audioInfo.flags = raf.readByte();//声道
-                audioInfo.extraFlags = raf.readByte();//声源
-                audioInfo.bitrate = raf.readInt();//录音开始日期，时间戳（秒）
-                audioInfo.blockSize = raf.readUnsignedByte();//每块时长（ms）
+                audioInfo.channels = raf.readByte();//声道
+                audioInfo.source = raf.readByte();//声源
+                audioInfo.startTime = raf.readInt();//录音开始日期，时间戳（秒）
+                audioInfo.blockMillis = raf.readUnsignedByte();//每块时长（ms）
 
-                audioInfo.totalDataBytes = audioInfo.dataBytes = raf.readLong();
-                audioInfo.totalFrameCount = audioInfo.frameCount = raf.readLong();
-                audioInfo.channels = raf.readUnsignedShort();//滤低
-                audioInfo.padding = raf.readUnsignedShort();//高
+                audioInfo.totalBlockCount = audioInfo.blockCount = raf.readLong();
+                audioInfo.totalKeptBlockCount = audioInfo.keptBlockCount = raf.readLong();
+                audioInfo.lowFilter = raf.readUnsignedShort();//滤低
+                audioInfo.highFilter = raf.readUnsignedShort();//高
             }else {
                 // The stream is closed first because format 1 is parsed by scanStreamInfo from the
                 // path. Setting raf to null skips the second close below.
@@ -304,29 +304,27 @@ public class AudioPlayActivity extends AppCompatActivity {
         sb.append("byte,");
         sb.append(audioInfo.sampleRate);
         sb.append("Hz,");
-        sb.append(audioInfo.flags);
+        sb.append(audioInfo.channels);
         sb.append("声道,");
-        sb.append(audioInfo.extraFlags);
+        sb.append(audioInfo.source);
         sb.append("声源,");
-        sb.append(audioInfo.blockSize);
+        sb.append(audioInfo.blockMillis);
         sb.append("ms,");
         sb.append("滤低");
-        sb.append(audioInfo.channels);
+        sb.append(audioInfo.lowFilter);
         sb.append(",高");
-        sb.append(audioInfo.padding);
+        sb.append(audioInfo.highFilter);
         sb.append(",");
         sb.append("录音时长");
-        // dataBytes and frameCount are used as block counts here, so blocks × ms per block / 1000
-        // gives seconds. For example, 36000 × 100 / 1000 = 3600.
-        sb.append(AppHelper.formatTime((int) (audioInfo.dataBytes * audioInfo.blockSize / 1000)));
+        // Blocks × ms per block / 1000 gives seconds. For example, 36000 × 100 / 1000 = 3600.
+        sb.append(AppHelper.formatTime((int) (audioInfo.blockCount * audioInfo.blockMillis / 1000)));
         sb.append(",");
         sb.append("有效时长");
-        sb.append(AppHelper.formatTime((int) (audioInfo.frameCount * audioInfo.blockSize / 1000)));
+        sb.append(AppHelper.formatTime((int) (audioInfo.keptBlockCount * audioInfo.blockMillis / 1000)));
         sb.append(",");
         sb.append("起始时间");
-        // bitrate holds the start time in seconds. The 1000L makes the product long, so it cannot
-        // overflow int.
-        sb.append(new SimpleDateFormat ("yyyy.MM.dd HH:mm:ss").format(new Date(audioInfo.bitrate*1000L)));//录音开始日期
+        // startTime is in seconds. The 1000L makes the product long, so it cannot overflow int.
+        sb.append(new SimpleDateFormat ("yyyy.MM.dd HH:mm:ss").format(new Date(audioInfo.startTime*1000L)));//录音开始日期
         sb.append("\n");
         sb.append(audioInfo.signature);//名称和类型
         view11.setText(sb);
@@ -379,9 +377,9 @@ public class AudioPlayActivity extends AppCompatActivity {
                         // The full timeline is measured against all blocks and the valid-only view
                         // against valid blocks, matching the preview's column split.
                         if (showPeaks)
-                            x = playedFrames * 1.0f / audioInfo.totalDataBytes;
+                            x = playedFrames * 1.0f / audioInfo.totalBlockCount;
                         else
-                            x = validFrames * 1.0f / audioInfo.totalFrameCount;
+                            x = validFrames * 1.0f / audioInfo.totalKeptBlockCount;
 
                         int progress = (int) (seekBar.getMax() * x);
                         // If the scaled position rounds to 0, x*100 is used instead.
@@ -391,23 +389,23 @@ public class AudioPlayActivity extends AppCompatActivity {
                         sb = new StringBuilder();
                         sb.append(fileName);
                         sb.append("总时长:");
-                        sb.append(AppHelper.formatTime((int) (audioInfo.totalDataBytes * audioInfo.blockSize / 1000L)));
+                        sb.append(AppHelper.formatTime((int) (audioInfo.totalBlockCount * audioInfo.blockMillis / 1000L)));
                         sb.append(",有效时长:");
-                        sb.append(AppHelper.formatTime((int) (audioInfo.totalFrameCount * audioInfo.blockSize / 1000L)));
+                        sb.append(AppHelper.formatTime((int) (audioInfo.totalKeptBlockCount * audioInfo.blockMillis / 1000L)));
                         sb.append(".播:");
-                        sb.append(AppHelper.formatTime((int) (playedFrames * audioInfo.blockSize / 1000L)));
+                        sb.append(AppHelper.formatTime((int) (playedFrames * audioInfo.blockMillis / 1000L)));
                         sb.append(",");
-                        sb.append(AppHelper.formatTime((int) (validFrames * audioInfo.blockSize / 1000L)));
+                        sb.append(AppHelper.formatTime((int) (validFrames * audioInfo.blockMillis / 1000L)));
                         sb.append(". ");
                         SimpleDateFormat sFormat = new SimpleDateFormat ("yyyy.MM.dd HH:mm:ss");
-                        long st = audioInfo.bitrate*1000L;//录音开始时间+播放时间
+                        long st = audioInfo.startTime*1000L;//录音开始时间+播放时间
                         // Start time in ms plus played blocks × ms per block gives the wall-clock
                         // time of the current position.
-                        sb.append(sFormat.format(new Date(st+playedFrames*audioInfo.blockSize)));
+                        sb.append(sFormat.format(new Date(st+playedFrames*audioInfo.blockMillis)));
                         sb.append(". pb:");
-                        sb.append(playedFrames * 1.0F / audioInfo.totalDataBytes);
+                        sb.append(playedFrames * 1.0F / audioInfo.totalBlockCount);
                         sb.append(",");
-                        sb.append(validFrames * 1.0F / audioInfo.totalFrameCount);
+                        sb.append(validFrames * 1.0F / audioInfo.totalKeptBlockCount);
                         sb.append(",");
                         sb.append(progress);
                         timeText.setText(sb);
@@ -522,13 +520,13 @@ public class AudioPlayActivity extends AppCompatActivity {
                     {
                         long totalUnits;
                         if(showPeaks){
-                            totalUnits = audioInfo.totalDataBytes;
+                            totalUnits = audioInfo.totalBlockCount;
                         }
-                        else totalUnits = audioInfo.totalFrameCount;
+                        else totalUnits = audioInfo.totalKeptBlockCount;
                         // totalUnits counts blocks, so blocks × ms per block × samples per second
                         // / 1000 gives samples. For example, 600 blocks of 100 ms at 8000 Hz is
                         // 480000 samples, and a 400-column view gets 1200 samples per column.
-                        long totalSamples = totalUnits * audioInfo.blockSize * audioInfo.sampleRate / 1000;
+                        long totalSamples = totalUnits * audioInfo.blockMillis * audioInfo.sampleRate / 1000;
                         long total2 = totalSamples / viewWidth2;
                         samplesPerColumn = (int)total2;//每列的样本数，向上取整
                         // Rounding up keeps the number of filled columns at or below the view
@@ -545,7 +543,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                         FileInputStream dis = null;
                         // One block holds this many 16-bit samples. For example, 8000 Hz × 100 ms
                         // / 1000 = 800 samples, read as 1600 bytes.
-                        int bufsize = audioInfo.sampleRate*audioInfo.blockSize/1000;//每块的样本数
+                        int bufsize = audioInfo.sampleRate*audioInfo.blockMillis/1000;//每块的样本数
                         byte[] utfbuff = new byte[3];
                         byte[] buff = new byte[bufsize * 2];
                         short val;
@@ -765,7 +763,7 @@ public class AudioPlayActivity extends AppCompatActivity {
 
             int bufMinSize = AudioTrack.getMinBufferSize(audioInfo.sampleRate, AudioFormat.CHANNEL_OUT_MONO, audioInfo.getFormatCode());
             Log.i(getClass().getName(), "Minimum buffer size: " + bufMinSize);
-            int bufSize = audioInfo.sampleRate*audioInfo.blockSize/1000;//每块的样本数
+            int bufSize = audioInfo.sampleRate*audioInfo.blockMillis/1000;//每块的样本数
             // The buffer holds exactly one block of 16-bit mono samples, e.g. 800 samples → 1600
             // bytes. A larger platform minimum is only logged.
             int len = bufSize*2;

@@ -189,11 +189,11 @@ public class AudioPlayActivityTest {
         assertEquals(1, player.audioInfo.format);
         assertEquals(2, player.audioInfo.sampleSize);
         assertEquals(44100, player.audioInfo.sampleRate);
-        assertEquals(20, player.audioInfo.blockSize);
-        assertEquals(START, player.audioInfo.bitrate);
-        assertEquals(300, player.audioInfo.channels);
-        assertEquals(1 + 256 + 5, player.audioInfo.totalDataBytes);
-        assertEquals(2, player.audioInfo.totalFrameCount);
+        assertEquals(20, player.audioInfo.blockMillis);
+        assertEquals(START, player.audioInfo.startTime);
+        assertEquals(300, player.audioInfo.lowFilter);
+        assertEquals(1 + 256 + 5, player.audioInfo.totalBlockCount);
+        assertEquals(2, player.audioInfo.totalKeptBlockCount);
         assertTrue(text(player, R.id.textView11).startsWith("语音参数:格式号1,2byte,44100Hz,0声道,0声源,20ms,滤低300,高0,录音时长00:00:05,"));
     }
 

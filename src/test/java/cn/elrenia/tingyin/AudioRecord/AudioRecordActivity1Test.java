@@ -101,14 +101,14 @@ public class AudioRecordActivity1Test {
         assertEquals(2, player.audioInfo.format);
         assertEquals(2, player.audioInfo.sampleSize);
         assertEquals(8000, player.audioInfo.sampleRate);
-        assertEquals(10, player.audioInfo.blockSize);
-        assertEquals(AudioRecordService.startTime / 1000, player.audioInfo.bitrate);
-        assertEquals(500, player.audioInfo.channels);
-        assertEquals(20, player.audioInfo.frameCount);// kept blocks
-        assertTrue(player.audioInfo.dataBytes >= 45);// all blocks, the trailing silence included
+        assertEquals(10, player.audioInfo.blockMillis);
+        assertEquals(AudioRecordService.startTime / 1000, player.audioInfo.startTime);
+        assertEquals(500, player.audioInfo.lowFilter);
+        assertEquals(20, player.audioInfo.keptBlockCount);// kept blocks
+        assertTrue(player.audioInfo.blockCount >= 45);// all blocks, the trailing silence included
         Wait.until("played back", () -> !player.playing);
         assertEquals(20, WrittenAudio.writes.size());
-        assertEquals(player.audioInfo.dataBytes, player.playedFrames);
+        assertEquals(player.audioInfo.blockCount, player.playedFrames);
         assertEquals(Microphone.sample(1), WrittenAudio.writes.get(0)[1]);
 
         screen.timeView.performClick();

@@ -92,11 +92,11 @@ public class AudioRecordActivityTest {
         assertEquals(1, player.audioInfo.format);
         assertEquals(2, player.audioInfo.sampleSize);
         assertEquals(8000, player.audioInfo.sampleRate);
-        assertEquals(10, player.audioInfo.blockSize);
-        assertEquals(recorder.startTime / 1000, player.audioInfo.bitrate);
-        assertEquals(500, player.audioInfo.channels);
-        assertEquals(40, player.audioInfo.totalDataBytes);
-        assertEquals(20, player.audioInfo.totalFrameCount);
+        assertEquals(10, player.audioInfo.blockMillis);
+        assertEquals(recorder.startTime / 1000, player.audioInfo.startTime);
+        assertEquals(500, player.audioInfo.lowFilter);
+        assertEquals(40, player.audioInfo.totalBlockCount);
+        assertEquals(20, player.audioInfo.totalKeptBlockCount);
         player.startPlayback();
         Wait.until("played back", () -> !player.playing);
         assertEquals(20, WrittenAudio.writes.size());
