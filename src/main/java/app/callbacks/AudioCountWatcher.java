@@ -28,10 +28,10 @@ public class AudioCountWatcher implements TextWatcher {
         try {
             String value = s.toString();
             if (value != null && !value.equals("")) {
-                activity.gridSpacing = Integer.parseInt(value);
+                activity.drawInterval = Integer.parseInt(value);
             }
-            if (activity.gridSpacing < 1) {
-                activity.gridSpacing = 1;
+            if (activity.drawInterval < 1) {
+                activity.drawInterval = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

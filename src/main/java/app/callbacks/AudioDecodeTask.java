@@ -22,80 +22,77 @@ public class AudioDecodeTask implements Runnable {
         try {
             inputer = new FileInputStream(activity.filePath);
             inputer.skip(activity.audioInfo.getHeaderSize());
-            int blockCount;
             int decodedSize;
-            int blockIndex;
-            int blockSize;
-            int encodedSize;
-            activity.validFrames = 0;
-            activity.playedFrames = 0;
-            blockCount = activity.audioInfo.blockMillis;
-            decodedSize = blockCount * activity.audioInfo.sampleRate / 1000;
+            int skipped;
+            int sampleCount;
+            int byteCount;
+            activity.playedKeptBlocks = 0;
+            activity.playedBlocks = 0;
+            decodedSize = activity.audioInfo.blockMillis * activity.audioInfo.sampleRate / 1000;
             short[] audioData = new short[decodedSize];
             byte[] blockHeader = new byte[3];
             byte[] blockData = new byte[2 * decodedSize];
             while (activity.playing && track == activity.audioTrack) {
-                if (activity.paused && !activity.waveformBuilt) {
+                if (activity.paused && !activity.seekPending) {
                     Thread.sleep(1000);
                     continue;
                 }
                 // Header: byte 0 is the number of skipped blocks, bytes 1-2 the big-endian sample count
-                blockIndex = inputer.read(blockHeader, 0, 3);
-                if (blockIndex < 3) {
+                if (inputer.read(blockHeader, 0, 3) < 3) {
                     break;
                 }
-                blockIndex = blockHeader[0] & 0x000000ff;
-                blockSize = (blockHeader[1] & 0x000000ff) << 8 | blockHeader[2] & 0x000000ff;
-                if (blockSize > decodedSize) {
+                skipped = blockHeader[0] & 0x000000ff;
+                sampleCount = (blockHeader[1] & 0x000000ff) << 8 | blockHeader[2] & 0x000000ff;
+                if (sampleCount > decodedSize) {
                     break;
                 }
-                if (!activity.showSum && blockIndex > 0 && !activity.waveformBuilt) {
-                    if (blockSize > 0) {
-                        Thread.sleep(blockIndex * activity.audioInfo.blockMillis);
+                if (!activity.showSum && skipped > 0 && !activity.seekPending) {
+                    if (sampleCount > 0) {
+                        Thread.sleep(skipped * activity.audioInfo.blockMillis);
                     } else {
-                        Thread.sleep((blockIndex + 1) * activity.audioInfo.blockMillis);
+                        Thread.sleep((skipped + 1) * activity.audioInfo.blockMillis);
                     }
                 }
-                if (activity.waveformBuilt && activity.showPeaks && (blockIndex > 0 || blockSize == 0) &&
-                        activity.playedFrames <= activity.lastFrame && activity.lastFrame <= activity.playedFrames + blockIndex + 1) {
-                    activity.waveformBuilt = false;
+                if (activity.seekPending && activity.showPeaks && (skipped > 0 || sampleCount == 0) &&
+                        activity.playedBlocks <= activity.seekBlock && activity.seekBlock <= activity.playedBlocks + skipped + 1) {
+                    activity.seekPending = false;
                 }
-                activity.playedFrames = activity.playedFrames + blockIndex + 1;
-                if (blockSize != 0) {
-                    if (blockSize > 0) {
-                        activity.validFrames++;
-                        if (activity.waveformBuilt) {
+                activity.playedBlocks = activity.playedBlocks + skipped + 1;
+                if (sampleCount != 0) {
+                    if (sampleCount > 0) {
+                        activity.playedKeptBlocks++;
+                        if (activity.seekPending) {
                             if (activity.showPeaks) {
-                                if (activity.playedFrames == activity.lastFrame) {
-                                    encodedSize = blockSize * 2;
-                                    if (inputer.read(blockData, 0, encodedSize) < encodedSize) {
+                                if (activity.playedBlocks == activity.seekBlock) {
+                                    byteCount = sampleCount * 2;
+                                    if (inputer.read(blockData, 0, byteCount) < byteCount) {
                                         break;
                                     }
-                                } else if (activity.playedFrames < activity.lastFrame) {
-                                    inputer.skip(blockSize * activity.audioInfo.sampleSize);
+                                } else if (activity.playedBlocks < activity.seekBlock) {
+                                    inputer.skip(sampleCount * activity.audioInfo.sampleSize);
                                     continue;
-                                } else if (activity.playedFrames > activity.lastFrame) {
-                                    if (activity.lastFrame < 1) activity.lastFrame = 1;// blocks count from 1
-                                    activity.playedFrames = 0;
-                                    activity.validFrames = 0;
+                                } else if (activity.playedBlocks > activity.seekBlock) {
+                                    if (activity.seekBlock < 1) activity.seekBlock = 1;// blocks count from 1
+                                    activity.playedBlocks = 0;
+                                    activity.playedKeptBlocks = 0;
                                     inputer.close();
                                     inputer = new FileInputStream(activity.filePath);
                                     inputer.skip(activity.audioInfo.getHeaderSize());
                                     continue;
                                 }
                             } else {
-                                if (activity.validFrames == activity.startOffset) {
-                                    encodedSize = blockSize * 2;
-                                    if (inputer.read(blockData, 0, encodedSize) < encodedSize) {
+                                if (activity.playedKeptBlocks == activity.seekKeptBlock) {
+                                    byteCount = sampleCount * 2;
+                                    if (inputer.read(blockData, 0, byteCount) < byteCount) {
                                         break;
                                     }
-                                } else if (activity.validFrames < activity.startOffset) {
-                                    inputer.skip(blockSize * activity.audioInfo.sampleSize);
+                                } else if (activity.playedKeptBlocks < activity.seekKeptBlock) {
+                                    inputer.skip(sampleCount * activity.audioInfo.sampleSize);
                                     continue;
-                                } else if (activity.validFrames > activity.startOffset) {
-                                    if (activity.startOffset < 1) activity.startOffset = 1;
-                                    activity.validFrames = 0;
-                                    activity.playedFrames = 0;
+                                } else if (activity.playedKeptBlocks > activity.seekKeptBlock) {
+                                    if (activity.seekKeptBlock < 1) activity.seekKeptBlock = 1;
+                                    activity.playedKeptBlocks = 0;
+                                    activity.playedBlocks = 0;
                                     inputer.close();
                                     inputer = new FileInputStream(activity.filePath);
                                     inputer.skip(activity.audioInfo.getHeaderSize());
@@ -103,46 +100,46 @@ public class AudioDecodeTask implements Runnable {
                                 }
                             }
                         } else {
-                            encodedSize = blockSize * 2;
-                            if (inputer.read(blockData, 0, encodedSize) < encodedSize) {
+                            byteCount = sampleCount * 2;
+                            if (inputer.read(blockData, 0, byteCount) < byteCount) {
                                 break;
                             }
                         }
-                        for (encodedSize = 0; encodedSize < blockSize; encodedSize++) {
-                            audioData[encodedSize] = (short) ((blockData[encodedSize * 2] & 0x00ff) << 8 | blockData[encodedSize * 2 + 1] & 0x00ff);
+                        for (int i = 0; i < sampleCount; i++) {
+                            audioData[i] = (short) ((blockData[i * 2] & 0x00ff) << 8 | blockData[i * 2 + 1] & 0x00ff);
                         }
                         if (activity.dilvValue > 0) {
                             int positiveSum = 0;
                             int negativeSum = 0;
-                            for (blockCount = 0; blockCount < blockSize; blockCount++) {
-                                if (audioData[blockCount] > 0) {
-                                    positiveSum += audioData[blockCount];
+                            for (int i = 0; i < sampleCount; i++) {
+                                if (audioData[i] > 0) {
+                                    positiveSum += audioData[i];
                                 } else {
-                                    negativeSum += audioData[blockCount];
+                                    negativeSum += audioData[i];
                                 }
                             }
                             // Skip blocks whose average amplitude stays below the threshold
-                            if (positiveSum / blockSize < activity.dilvValue && activity.dilvValue > -negativeSum / blockSize) {
-                                if (activity.waveformBuilt) {
+                            if (positiveSum / sampleCount < activity.dilvValue && activity.dilvValue > -negativeSum / sampleCount) {
+                                if (activity.seekPending) {
                                     if (activity.showPeaks) {
-                                        if (activity.playedFrames == activity.lastFrame) {
-                                            activity.waveformBuilt = false;
+                                        if (activity.playedBlocks == activity.seekBlock) {
+                                            activity.seekPending = false;
                                         }
-                                    } else if (activity.validFrames == activity.startOffset) {
-                                        activity.waveformBuilt = false;
+                                    } else if (activity.playedKeptBlocks == activity.seekKeptBlock) {
+                                        activity.seekPending = false;
                                     }
                                 }
                                 continue;
                             }
                         }
                         synchronized (AudioPlayActivity.getTrackLock(activity)) {
-                            track.write(audioData, 0, blockSize);
+                            track.write(audioData, 0, sampleCount);
                         }
                     }
-                    if ((!activity.waveformBuilt && activity.playedFrames % activity.gridSpacing == 0) ||
-                            (activity.waveformBuilt && (activity.showPeaks ? activity.playedFrames == activity.lastFrame : activity.validFrames == activity.startOffset))) {
-                        if (activity.waveformBuilt) {
-                            activity.waveformBuilt = false;
+                    if ((!activity.seekPending && activity.playedBlocks % activity.drawInterval == 0) ||
+                            (activity.seekPending && (activity.showPeaks ? activity.playedBlocks == activity.seekBlock : activity.playedKeptBlocks == activity.seekKeptBlock))) {
+                        if (activity.seekPending) {
+                            activity.seekPending = false;
                         }
                         System.arraycopy(audioData, 0, activity.sampleBuffer, 0, decodedSize);
                         Message msg = Message.obtain();

@@ -32,11 +32,11 @@ public class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (!activity.showPeaks) {
             // Multiplying before dividing keeps integer precision: progress 25 of max 100 over
             // 4000 frames gives 1000.
-            activity.startOffset = (seekBar.getProgress() * activity.audioInfo.totalKeptBlockCount) / seekBar.getMax();
+            activity.seekKeptBlock = (seekBar.getProgress() * activity.audioInfo.totalKeptBlockCount) / seekBar.getMax();
         } else {
-            activity.lastFrame = (seekBar.getProgress() * activity.audioInfo.totalBlockCount) / seekBar.getMax();
+            activity.seekBlock = (seekBar.getProgress() * activity.audioInfo.totalBlockCount) / seekBar.getMax();
         }
-        activity.waveformBuilt = true;
+        activity.seekPending = true;
         // When stopped, start then pause so the new offset applies without continuing playback.
         if (!activity.playing) {
             activity.startPlayback();

@@ -14,10 +14,10 @@ public class ForwardClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (activity.showPeaks) {
-            activity.lastFrame = activity.playedFrames + activity.columnStep;
+            activity.seekBlock = activity.playedBlocks + activity.stepBlocks;
         } else {
-            activity.startOffset = activity.validFrames + activity.columnStep;
+            activity.seekKeptBlock = activity.playedKeptBlocks + activity.stepBlocks;
         }
-        activity.waveformBuilt = true;
+        activity.seekPending = true;
     }
 }

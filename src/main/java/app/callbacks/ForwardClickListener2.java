@@ -5,7 +5,7 @@ import android.view.View;
 import cn.elrenia.tingyin.AudioPlayActivity;
 
 /**
- * 上一段：一次后退十个步长（columnStep 块），与快进相对
+ * 上一段：一次后退十个步长（stepBlocks 块），与快进相对
  */
 public class ForwardClickListener2 implements View.OnClickListener {
     public final AudioPlayActivity activity;
@@ -17,10 +17,10 @@ public class ForwardClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (activity.showPeaks) {
-            activity.lastFrame = activity.playedFrames - activity.columnStep * 10L;
+            activity.seekBlock = activity.playedBlocks - activity.stepBlocks * 10L;
         } else {
-            activity.startOffset = activity.validFrames - activity.columnStep * 10L;
+            activity.seekKeptBlock = activity.playedKeptBlocks - activity.stepBlocks * 10L;
         }
-        activity.waveformBuilt = true;
+        activity.seekPending = true;
     }
 }

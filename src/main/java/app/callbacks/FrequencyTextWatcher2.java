@@ -28,10 +28,10 @@ public class FrequencyTextWatcher2 implements TextWatcher {
         try {
             String value = s.toString();
             if (value != null && !value.equals("")) {
-                activity.columnStep = Integer.parseInt(value);
+                activity.stepBlocks = Integer.parseInt(value);
             }
-            if (activity.columnStep < 1) {
-                activity.columnStep = 1;
+            if (activity.stepBlocks < 1) {
+                activity.stepBlocks = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

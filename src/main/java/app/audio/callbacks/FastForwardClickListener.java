@@ -5,7 +5,7 @@ import android.view.View;
 import cn.elrenia.tingyin.AudioPlayActivity;
 
 /**
- * 快进：一次前进十个步长（columnStep 块），按显示方式对应全部块或有效块
+ * 快进：一次前进十个步长（stepBlocks 块），按显示方式对应全部块或有效块
  */
 public class FastForwardClickListener implements View.OnClickListener {
     public final AudioPlayActivity activity;
@@ -17,10 +17,10 @@ public class FastForwardClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (activity.showPeaks) {
-            activity.lastFrame = activity.playedFrames + activity.columnStep * 10L;
+            activity.seekBlock = activity.playedBlocks + activity.stepBlocks * 10L;
         } else {
-            activity.startOffset = activity.validFrames + activity.columnStep * 10L;
+            activity.seekKeptBlock = activity.playedKeptBlocks + activity.stepBlocks * 10L;
         }
-        activity.waveformBuilt = true;
+        activity.seekPending = true;
     }
 }

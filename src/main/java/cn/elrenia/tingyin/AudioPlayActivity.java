@@ -76,7 +76,7 @@ public class AudioPlayActivity extends AppCompatActivity {
     public boolean normalizeWaveform = false;
     public boolean autoPreview = true;
     public boolean waveformPending = false;
-    public boolean waveformBuilt = false;
+    public boolean seekPending = false;
 
     public ImageButton playButton = null;
     public AudioTrack audioTrack = null;
@@ -84,9 +84,9 @@ public class AudioPlayActivity extends AppCompatActivity {
     public Object trackLock = new Object();
     public short[] sampleBuffer = null;
 
-    public long playedFrames = 0, validFrames = 0, lastFrame = 0, startOffset = 0;
+    public long playedBlocks = 0, playedKeptBlocks = 0, seekBlock = 0, seekKeptBlock = 0;
 
-    public int imageHeight = 200, maxAmplitude = 32768, columnStep = 1, gridSpacing = 10;
+    public int imageHeight = 200, maxAmplitude = 32768, stepBlocks = 1, drawInterval = 10;
     public int samplesPerColumn = 0;
     public int[] sumValues = null;
     public int[] peakValues = null;
@@ -106,16 +106,16 @@ public class AudioPlayActivity extends AppCompatActivity {
         setTitle("听音*听梦>>HA专用音频播放");
 
         playButton = (ImageButton) findViewById(R.id.imageButton);
-        ImageButton btnPause = (ImageButton) findViewById(R.id.imageButton2);
-        ImageButton btnRewind = (ImageButton) findViewById(R.id.imageButton3);
-        ImageButton btnForward = (ImageButton) findViewById(R.id.imageButton5);
-        ImageButton btnUpper = (ImageButton) findViewById(R.id.imageButton4);
+        ImageButton btnStepForward = (ImageButton) findViewById(R.id.imageButton2);
+        ImageButton btnStepBack = (ImageButton) findViewById(R.id.imageButton3);
+        ImageButton btnTenForward = (ImageButton) findViewById(R.id.imageButton5);
+        ImageButton btnTenBack = (ImageButton) findViewById(R.id.imageButton4);
         playButton.setOnClickListener(new AudioPlayToggleListener(AudioPlayActivity.this));
         findViewById(R.id.imageButton6).setOnClickListener(new PlayClickListener(AudioPlayActivity.this));
-        btnPause.setOnClickListener(new ForwardClickListener(AudioPlayActivity.this));
-        btnForward.setOnClickListener(new FastForwardClickListener(AudioPlayActivity.this));
-        btnRewind.setOnClickListener(new RewindClickListener(AudioPlayActivity.this));
-        btnUpper.setOnClickListener(new ForwardClickListener2(AudioPlayActivity.this));
+        btnStepForward.setOnClickListener(new ForwardClickListener(AudioPlayActivity.this));
+        btnTenForward.setOnClickListener(new FastForwardClickListener(AudioPlayActivity.this));
+        btnStepBack.setOnClickListener(new RewindClickListener(AudioPlayActivity.this));
+        btnTenBack.setOnClickListener(new ForwardClickListener2(AudioPlayActivity.this));
 
         timeText = (TextView) findViewById(R.id.textView10);
         waveformView = (ImageView) findViewById(R.id.imageView2);//波形图
@@ -133,14 +133,14 @@ public class AudioPlayActivity extends AppCompatActivity {
         Log.i("seekbar", "," + seekBar.getMax() + "," + seekBar.getProgress());
         seekBar.setOnSeekBarChangeListener(new AudioSeekListener(AudioPlayActivity.this));
 
-        CheckBox chkLoop = (CheckBox) findViewById(R.id.checkBox);
+        CheckBox chkSum = (CheckBox) findViewById(R.id.checkBox);
         CheckBox chkShowPeaks = (CheckBox) findViewById(R.id.checkBox2);
         // With feature 9 disabled, the box and showSum both start off.
         if(AppHelper.isFeatureDisabled(9)){
             showSum = false;
-            chkLoop.setChecked(false);
+            chkSum.setChecked(false);
         }
-        chkLoop.setOnCheckedChangeListener(new AudioOptionAListener(AudioPlayActivity.this, chkLoop));
+        chkSum.setOnCheckedChangeListener(new AudioOptionAListener(AudioPlayActivity.this, chkSum));
         if(AppHelper.isFeatureDisabled(10)){
             // With feature 10 disabled, peaks are forced on rather than off.
             showPeaks = true;
@@ -188,8 +188,8 @@ public class AudioPlayActivity extends AppCompatActivity {
 
         Button btnOpen = (Button) findViewById(R.id.button5);
         btnOpen.setOnClickListener(new AudioRecordPathListener(AudioPlayActivity.this));
-        btnRewind.requestFocus();
-        btnRewind.requestFocusFromTouch();
+        btnStepBack.requestFocus();
+        btnStepBack.requestFocusFromTouch();
         // currentDir must end with "/" because file paths are built by plain concatenation.
         currentDir = AppHelper.getStoragePath(this) + "rec/ha/";
         refreshFileList();
@@ -231,9 +231,9 @@ public class AudioPlayActivity extends AppCompatActivity {
             return;
         }
 
-        TextView view11 = (TextView) findViewById(R.id.textView11);
+        TextView infoText = (TextView) findViewById(R.id.textView11);
         String shownName = "";
-        view11.setText("");
+        infoText.setText("");
 
         // A first ".ha" at or after length-4 counts as the expected extension and shows the short
         // name. A name without ".ha" gives -1 and raises the warning.
@@ -327,7 +327,7 @@ public class AudioPlayActivity extends AppCompatActivity {
         sb.append(new SimpleDateFormat ("yyyy.MM.dd HH:mm:ss").format(new Date(audioInfo.startTime*1000L)));//录音开始日期
         sb.append("\n");
         sb.append(audioInfo.signature);//名称和类型
-        view11.setText(sb);
+        infoText.setText(sb);
 
         timeText.setText(shownName+"点击开始播放吧，下面两个选项可以随时更改以便跳过静音段哦~~");
 
@@ -338,7 +338,7 @@ public class AudioPlayActivity extends AppCompatActivity {
         seekBar.setProgress(0);//将进度值重置为0
 
         if (autoPreview) {//勾选了“自动预览”时
-            if(!waveformBuilt){
+            if(!seekPending){
                 buildWaveform();
             }
         }
@@ -377,9 +377,9 @@ public class AudioPlayActivity extends AppCompatActivity {
                         // The full timeline is measured against all blocks and the valid-only view
                         // against valid blocks, matching the preview's column split.
                         if (showPeaks)
-                            x = playedFrames * 1.0f / audioInfo.totalBlockCount;
+                            x = playedBlocks * 1.0f / audioInfo.totalBlockCount;
                         else
-                            x = validFrames * 1.0f / audioInfo.totalKeptBlockCount;
+                            x = playedKeptBlocks * 1.0f / audioInfo.totalKeptBlockCount;
 
                         int progress = (int) (seekBar.getMax() * x);
                         // If the scaled position rounds to 0, x*100 is used instead.
@@ -393,19 +393,19 @@ public class AudioPlayActivity extends AppCompatActivity {
                         sb.append(",有效时长:");
                         sb.append(AppHelper.formatTime((int) (audioInfo.totalKeptBlockCount * audioInfo.blockMillis / 1000L)));
                         sb.append(".播:");
-                        sb.append(AppHelper.formatTime((int) (playedFrames * audioInfo.blockMillis / 1000L)));
+                        sb.append(AppHelper.formatTime((int) (playedBlocks * audioInfo.blockMillis / 1000L)));
                         sb.append(",");
-                        sb.append(AppHelper.formatTime((int) (validFrames * audioInfo.blockMillis / 1000L)));
+                        sb.append(AppHelper.formatTime((int) (playedKeptBlocks * audioInfo.blockMillis / 1000L)));
                         sb.append(". ");
                         SimpleDateFormat sFormat = new SimpleDateFormat ("yyyy.MM.dd HH:mm:ss");
                         long st = audioInfo.startTime*1000L;//录音开始时间+播放时间
                         // Start time in ms plus played blocks × ms per block gives the wall-clock
                         // time of the current position.
-                        sb.append(sFormat.format(new Date(st+playedFrames*audioInfo.blockMillis)));
+                        sb.append(sFormat.format(new Date(st+playedBlocks*audioInfo.blockMillis)));
                         sb.append(". pb:");
-                        sb.append(playedFrames * 1.0F / audioInfo.totalBlockCount);
+                        sb.append(playedBlocks * 1.0F / audioInfo.totalBlockCount);
                         sb.append(",");
-                        sb.append(validFrames * 1.0F / audioInfo.totalKeptBlockCount);
+                        sb.append(playedKeptBlocks * 1.0F / audioInfo.totalKeptBlockCount);
                         sb.append(",");
                         sb.append(progress);
                         timeText.setText(sb);
@@ -494,7 +494,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        if ((currentDir = currentDir + (name + "/")).lastIndexOf(47) != currentDir.length() - 1)//末尾不是/时
+                        if ((currentDir = currentDir + (name + "/")).lastIndexOf('/') != currentDir.length() - 1)//末尾不是/时
                             currentDir = currentDir + "/";//添加/结尾
                         refreshFileList();//进入该文件夹
                     }
@@ -510,7 +510,7 @@ public class AudioPlayActivity extends AppCompatActivity {
             ImageView view = (ImageView)findViewById(R.id.imageView3);
             // The width is taken on the calling thread, so the worker uses the width at the moment
             // of the request.
-            final int viewWidth2 = view.getWidth();//图片宽度，即列数
+            final int viewWidth = view.getWidth();//图片宽度，即列数
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -527,38 +527,37 @@ public class AudioPlayActivity extends AppCompatActivity {
                         // / 1000 gives samples. For example, 600 blocks of 100 ms at 8000 Hz is
                         // 480000 samples, and a 400-column view gets 1200 samples per column.
                         long totalSamples = totalUnits * audioInfo.blockMillis * audioInfo.sampleRate / 1000;
-                        long total2 = totalSamples / viewWidth2;
-                        samplesPerColumn = (int)total2;//每列的样本数，向上取整
+                        samplesPerColumn = (int)(totalSamples / viewWidth);//每列的样本数，向上取整
                         // Rounding up keeps the number of filled columns at or below the view
                         // width, so col stays inside sumValues.
-                        if (totalSamples % viewWidth2 != 0) samplesPerColumn++;
+                        if (totalSamples % viewWidth != 0) samplesPerColumn++;
 
-                        sumValues = new int[viewWidth2];
-                        peakValues = new int[viewWidth2];
+                        sumValues = new int[viewWidth];
+                        peakValues = new int[viewWidth];
                         // waveformPending stays true while the arrays are being filled. It is
                         // cleared before message 104 asks for the draw.
                         waveformPending = true;
 
-                        int i, j, len, sum = 0, avgSum = 0, peak = 0, counter = 0, chunk, channels;
-                        FileInputStream dis = null;
+                        int i, j, len, sum = 0, negativeSum = 0, peak = 0, counter = 0, chunk, skipped;
+                        FileInputStream fis = null;
                         // One block holds this many 16-bit samples. For example, 8000 Hz × 100 ms
                         // / 1000 = 800 samples, read as 1600 bytes.
                         int bufsize = audioInfo.sampleRate*audioInfo.blockMillis/1000;//每块的样本数
-                        byte[] utfbuff = new byte[3];
+                        byte[] blockHeader = new byte[3];
                         byte[] buff = new byte[bufsize * 2];
                         short val;
                         int col = 0;
                         try{
-                            dis = new FileInputStream(filePath);
-                            dis.skip(audioInfo.getHeaderSize());
+                            fis = new FileInputStream(filePath);
+                            fis.skip(audioInfo.getHeaderSize());
 
-                            while(col<viewWidth2)
+                            while(col<viewWidth)
                             {
                                 // Each block starts with a 3-byte header: a count byte, then a
                                 // big-endian sample length. A short read here means end of file.
-                                if(dis.read(utfbuff, 0, 3) < 3) break;
-                                channels = (utfbuff[0] & 0xff);
-                                len = ((utfbuff[1] & 0xff) << 8) | (utfbuff[2] & 0xff);
+                                if(fis.read(blockHeader, 0, 3) < 3) break;
+                                skipped = (blockHeader[0] & 0xff);
+                                len = ((blockHeader[1] & 0xff) << 8) | (blockHeader[2] & 0xff);
                                 // A length above one block would not fit in buff, so reading stops
                                 // here.
                                 if (len > bufsize) break;
@@ -567,10 +566,10 @@ public class AudioPlayActivity extends AppCompatActivity {
                                 // blocks of bufsize samples each. They advance the column counter
                                 // with no data, so silence keeps its width. The valid-only view
                                 // ignores the count byte.
-                                if(showPeaks && channels>0)
+                                if(showPeaks && skipped>0)
                                 {
                                     i =0;
-                                    while(i< channels && col<viewWidth2)
+                                    while(i< skipped && col<viewWidth)
                                     {
                                         i++;
                                         chunk = counter + bufsize;
@@ -587,23 +586,23 @@ public class AudioPlayActivity extends AppCompatActivity {
                                             counter++;
                                             if(counter >= samplesPerColumn)
                                             {
-                                                // sum holds the positive samples and avgSum the zero
+                                                // sum holds the positive samples and negativeSum the zero
                                                 // or negative ones, so their difference is the
                                                 // column's sum of absolute values. For example,
                                                 // samples 5, -3 and 0 give 5 - (-3) = 8.
-                                                sumValues[col] = sum - avgSum;
+                                                sumValues[col] = sum - negativeSum;
                                                 peakValues[col] = peak;
                                                 counter = 0;
-                                                avgSum = peak = sum = 0;
+                                                negativeSum = peak = sum = 0;
                                                 col++;
-                                                if(col>=viewWidth2) break;
+                                                if(col>=viewWidth) break;
                                             }
                                         }
                                     }
                                 }
                                 chunk = len * 2;
                                 // len is in samples, two bytes each.
-                                if(dis.read(buff, 0, chunk) < chunk) break;//数据不完整时退出
+                                if(fis.read(buff, 0, chunk) < chunk) break;//数据不完整时退出
 
                                 for(j = 0; j < bufsize; j++)
                                 {
@@ -621,7 +620,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                                         }
                                         else
                                         {
-                                            avgSum += val;
+                                            negativeSum += val;
                                             if(-val>peak) peak = -val;//取最大绝对值
                                         }
                                     }
@@ -629,12 +628,12 @@ public class AudioPlayActivity extends AppCompatActivity {
                                     counter++;
                                     if(counter >= samplesPerColumn)
                                     {
-                                        sumValues[col] = sum - avgSum;
+                                        sumValues[col] = sum - negativeSum;
                                         peakValues[col] = peak;
                                         counter = 0;
-                                        avgSum = peak = sum = 0;
+                                        negativeSum = peak = sum = 0;
                                         col++;
-                                        if(col>=viewWidth2) break;
+                                        if(col>=viewWidth) break;
                                     }
                                 }
                             }
@@ -645,10 +644,10 @@ public class AudioPlayActivity extends AppCompatActivity {
                         catch(IOException e) {
                             e.printStackTrace();
                         }
-                        if(dis!=null)
+                        if(fis!=null)
                         {
                             try {
-                                dis.close();
+                                fis.close();
                             }catch(IOException e){
                                 e.printStackTrace();
                             }
@@ -691,8 +690,7 @@ public class AudioPlayActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1) {/* 只处理RESULT_OK */}
-        else return;
+        if (resultCode != RESULT_OK) return;// 只处理RESULT_OK
         if (null == data) {
             return;
         }
@@ -705,8 +703,8 @@ public class AudioPlayActivity extends AppCompatActivity {
                 Log.i("uristring", fileUri.toString());
                 filePath = fileUri.getPath();
                 Log.i("uripath", fileUri.getPath());
-                int path_name=filePath.lastIndexOf('/');//从右侧检索
-                fileName = filePath.substring(path_name+1);
+                int slash=filePath.lastIndexOf('/');//从右侧检索
+                fileName = filePath.substring(slash+1);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -719,14 +717,14 @@ public class AudioPlayActivity extends AppCompatActivity {
                 Log.i("uristring", fileUri.toString());
                 filePath = fileUri.getPath();
                 Log.i("uripath", fileUri.getPath());
-                int path_name=filePath.lastIndexOf('/');//从右侧检索
-                fileName = filePath.substring(path_name+1);
+                int slash=filePath.lastIndexOf('/');//从右侧检索
+                fileName = filePath.substring(slash+1);
 
                 // For example, "/document/primary:Music/a.ha" becomes the external storage root +
                 // "/Music/a.ha".
-                if ((path_name>0) && filePath.contains(":")) {
-                    path_name=filePath.indexOf(':');//左侧首个
-                    filePath = Environment.getExternalStorageDirectory()+"/"+filePath.substring(path_name+1);
+                if ((slash>0) && filePath.contains(":")) {
+                    int colon=filePath.indexOf(':');//左侧首个
+                    filePath = Environment.getExternalStorageDirectory()+"/"+filePath.substring(colon+1);
                 }
                 Log.i("filepath", filePath);
             }catch (Exception ex) {

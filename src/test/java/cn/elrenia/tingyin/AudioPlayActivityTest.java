@@ -97,8 +97,8 @@ public class AudioPlayActivityTest {
         assertTrue(player.playing);
 
         Wait.until("end of file", () -> !player.playing);
-        assertEquals(6, player.playedFrames);
-        assertEquals(3, player.validFrames);
+        assertEquals(6, player.playedBlocks);
+        assertEquals(3, player.playedKeptBlocks);
         assertEquals(3, WrittenAudio.writes.size());
         assertEquals(2000, WrittenAudio.writes.get(0).length);
         assertEquals(-2000, WrittenAudio.writes.get(1)[1999]);
@@ -119,21 +119,21 @@ public class AudioPlayActivityTest {
         player.seekBar.setProgress((max + 5) / 6);
         shadowOf(player.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(player.seekBar);
         assertTrue(player.playing && player.paused);
-        Wait.until("seek to block 1", () -> WrittenAudio.writes.size() == 1 && !player.waveformBuilt);
-        assertEquals(1, player.playedFrames);
+        Wait.until("seek to block 1", () -> WrittenAudio.writes.size() == 1 && !player.seekPending);
+        assertEquals(1, player.playedBlocks);
         assertEquals(1000, WrittenAudio.writes.get(0)[0]);
 
         player.findViewById(R.id.imageButton2).performClick();// one step forward, into the skipped blocks
-        Wait.until("block 2", () -> WrittenAudio.writes.size() == 2 && !player.waveformBuilt);
-        assertEquals(5, player.playedFrames);
+        Wait.until("block 2", () -> WrittenAudio.writes.size() == 2 && !player.seekPending);
+        assertEquals(5, player.playedBlocks);
         assertEquals(-2000, WrittenAudio.writes.get(1)[0]);
         player.findViewById(R.id.imageButton3).performClick();// one step back
-        Wait.until("block 2 again", () -> WrittenAudio.writes.size() == 3 && !player.waveformBuilt);
+        Wait.until("block 2 again", () -> WrittenAudio.writes.size() == 3 && !player.seekPending);
         assertEquals(-2000, WrittenAudio.writes.get(2)[0]);
-        assertEquals(5, player.playedFrames);
+        assertEquals(5, player.playedBlocks);
         player.seekBar.setProgress(0);// back to the start
         shadowOf(player.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(player.seekBar);
-        Wait.until("block 1 again", () -> WrittenAudio.writes.size() == 4 && !player.waveformBuilt);
+        Wait.until("block 1 again", () -> WrittenAudio.writes.size() == 4 && !player.seekPending);
         assertEquals(1000, WrittenAudio.writes.get(3)[0]);
 
         player.playButton.performClick();// resume
@@ -221,7 +221,7 @@ public class AudioPlayActivityTest {
         Wait.until("preview and end", () -> !bought.playing && ((ImageView) bought.findViewById(R.id.imageView3)).getDrawable() != null);
         assertTrue(((ImageView) bought.findViewById(R.id.imageView3)).getDrawable() instanceof ColorBarDrawable);
         assertEquals(2, WrittenAudio.writes.size());// the block of 500 is under the threshold
-        assertEquals(6, bought.playedFrames);
+        assertEquals(6, bought.playedBlocks);
         assertNotNull(bought.sumValues);
     }
 

@@ -108,7 +108,7 @@ public class AudioRecordActivity1Test {
         assertTrue(player.audioInfo.blockCount >= 45);// all blocks, the trailing silence included
         Wait.until("played back", () -> !player.playing);
         assertEquals(20, WrittenAudio.writes.size());
-        assertEquals(player.audioInfo.blockCount, player.playedFrames);
+        assertEquals(player.audioInfo.blockCount, player.playedBlocks);
         assertEquals(Microphone.sample(1), WrittenAudio.writes.get(0)[1]);
 
         screen.timeView.performClick();
