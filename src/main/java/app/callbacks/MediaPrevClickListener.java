@@ -16,7 +16,7 @@ public class MediaPrevClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.mSeekToUs = activity.readBytes + activity.gainLevel;
+        activity.mSeekToUs = activity.positionUs + activity.jumpStepUs;
         activity.seekPending = true;
     }
 }

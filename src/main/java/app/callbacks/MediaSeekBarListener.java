@@ -24,7 +24,7 @@ public class MediaSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Log.i("seekbarstoptrack", "" + seekBar.getProgress());
-        activity.mSeekToUs = activity.fileSizeUs * seekBar.getProgress() / seekBar.getMax();
+        activity.mSeekToUs = activity.durationUs * seekBar.getProgress() / seekBar.getMax();
         activity.seekPending = true;
         if (!activity.isPlaying) {
             activity.startPlayback();

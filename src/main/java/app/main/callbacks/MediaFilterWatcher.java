@@ -28,7 +28,7 @@ public class MediaFilterWatcher implements TextWatcher {
         try {
             String value = s.toString();
             if (value != null && !value.equals("")) {
-                activity.gainLevel = Math.max(1, Integer.parseInt(value)) * 1000000L;
+                activity.jumpStepUs = Math.max(1, Integer.parseInt(value)) * 1000000L;
             }
         } catch (Exception e) {
             e.printStackTrace();

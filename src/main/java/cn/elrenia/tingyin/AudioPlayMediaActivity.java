@@ -66,10 +66,8 @@ import java.nio.ByteBuffer;
  */
 
 public class AudioPlayMediaActivity extends AppCompatActivity {
-    public static final int ZERO = 0;
-
     // Handler消息类型
-    private static final int MSG_LOAD_COMPLETE = 101;         // 播放结束
+    private static final int MSG_PLAYBACK_ENDED = 101;         // 播放结束
     private static final int MSG_WAVEFORM_COMPLETE = 104;     // 波形数据加载完成
     private static final int MSG_DRAW_COLOR_WAVEFORM = 105;   // 绘制彩色波形
     private static final int MSG_PAUSE_PLAYBACK = 102;        // 暂停播放
@@ -108,10 +106,10 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
     public int mSkipZeroPercent=0;
     public int mAutoVolumePercent =1;
     public int normalFac=0;
-    public long fileSizeUs=0;
-    public long readBytes=0;
+    public long durationUs=0;
+    public long positionUs=0;
     public long mSeekToUs=0;
-    public long gainLevel=1000000;//前后跳转步长，微秒
+    public long jumpStepUs=1000000;//前后跳转步长，微秒
     public Object mWaveLockR = new Object();
 
     @Override
@@ -140,61 +138,61 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
         if(seekBar.isIndeterminate())
             seekBar.setIndeterminate(false);
         // Before layout, getWidth returns 0, so the bar usually keeps its default maximum here.
-        int sb=seekBar.getWidth();
-        if(sb>0) {
-            seekBar.setMax(sb);
+        int w=seekBar.getWidth();
+        if(w>0) {
+            seekBar.setMax(w);
         }
         seekBar.setProgress(80);
         Log.i("seekbar",","+seekBar.getMax()+","+seekBar.getProgress());
         seekBar.setOnSeekBarChangeListener(new MediaSeekBarListener(this));
 
-        CheckBox c1=(CheckBox)findViewById(R.id.checkBox);
-        CheckBox c2=(CheckBox)findViewById(R.id.checkBox2);
+        CheckBox loopBox=(CheckBox)findViewById(R.id.checkBox);
+        CheckBox option2Box=(CheckBox)findViewById(R.id.checkBox2);
         // Each numbered check that AppHelper reports as disabled forces the matching option off,
         // before its listener is attached, so the listener does not fire for that initial state.
         if(AppHelper.isFeatureDisabled(15)) {
             loopEnabled=false;
-            c1.setChecked(false);
+            loopBox.setChecked(false);
         }
-        c1.setOnCheckedChangeListener(new MediaLoopCheckListener(this, c1));
+        loopBox.setOnCheckedChangeListener(new MediaLoopCheckListener(this, loopBox));
         if(AppHelper.isFeatureDisabled(16)) {
-            c2.setChecked(true);
+            option2Box.setChecked(true);
         }
-        c2.setOnCheckedChangeListener(new MediaPlayCheckListener(this, c2));
+        option2Box.setOnCheckedChangeListener(new MediaPlayCheckListener(this, option2Box));
 
-        CheckBox c3=(CheckBox)findViewById(R.id.checkBox3);
+        CheckBox autoScaleBox=(CheckBox)findViewById(R.id.checkBox3);
         if(AppHelper.isFeatureDisabled(14)) {
             autoScale=false;
-            c3.setChecked(false);
+            autoScaleBox.setChecked(false);
         }
-        c3.setOnCheckedChangeListener(new MediaSwitchCheckListener(this, c3));
+        autoScaleBox.setOnCheckedChangeListener(new MediaSwitchCheckListener(this, autoScaleBox));
 
-        CheckBox c4=(CheckBox)findViewById(R.id.checkBox4);
+        CheckBox waveBox=(CheckBox)findViewById(R.id.checkBox4);
         if(AppHelper.isFeatureDisabled(17)) {
             waveEnabled=false;
-            c4.setChecked(false);
+            waveBox.setChecked(false);
         }
-        c4.setOnCheckedChangeListener(new MediaPlayCheckListener2(this, c4));
+        waveBox.setOnCheckedChangeListener(new MediaPlayCheckListener2(this, waveBox));
 
-        EditText x1=(EditText)findViewById(R.id.editTextNumberDecimaltugao);
-        x1.setOnFocusChangeListener(new FocusHeightListener2(this));
-        x1.addTextChangedListener(new HeightTextWatcher2(this));
-        EditText x2=(EditText)findViewById(R.id.editTextNumberDecimal2fugao);
-        x2.setOnFocusChangeListener(new MediaFocusListener(this));
-        x2.addTextChangedListener(new MediaGainWatcher(this));
-        EditText xx2=(EditText)findViewById(R.id.editTextNumberDecimal3jinfu);
-        xx2.setOnFocusChangeListener(new MediaHeightFocusListener(this));
-        xx2.addTextChangedListener(new MediaFilterWatcher(this));
-        EditText x3=(EditText)findViewById(R.id.editTextNumberDecimaltuxian);
-        x3.setOnFocusChangeListener(new PlayerFocusListener(this));
-        x3.addTextChangedListener(new MediaCountWatcher(this));
-        EditText x4=(EditText)findViewById(R.id.editTextNumberDecimalDilv);
+        EditText heightText=(EditText)findViewById(R.id.editTextNumberDecimaltugao);
+        heightText.setOnFocusChangeListener(new FocusHeightListener2(this));
+        heightText.addTextChangedListener(new HeightTextWatcher2(this));
+        EditText amplitudeText=(EditText)findViewById(R.id.editTextNumberDecimal2fugao);
+        amplitudeText.setOnFocusChangeListener(new MediaFocusListener(this));
+        amplitudeText.addTextChangedListener(new MediaGainWatcher(this));
+        EditText jumpText=(EditText)findViewById(R.id.editTextNumberDecimal3jinfu);
+        jumpText.setOnFocusChangeListener(new MediaHeightFocusListener(this));
+        jumpText.addTextChangedListener(new MediaFilterWatcher(this));
+        EditText drawIntervalText=(EditText)findViewById(R.id.editTextNumberDecimaltuxian);
+        drawIntervalText.setOnFocusChangeListener(new PlayerFocusListener(this));
+        drawIntervalText.addTextChangedListener(new MediaCountWatcher(this));
+        EditText thresholdText=(EditText)findViewById(R.id.editTextNumberDecimalDilv);
         if(AppHelper.isFeatureDisabled(12)) {
             mSkipZeroPercent =0;
-            x4.setText("0");
+            thresholdText.setText("0");
         }
-        x4.setOnFocusChangeListener(new MinHeightFocusListener(this));
-        x4.addTextChangedListener(new MediaValueWatcher(this, x4));
+        thresholdText.setOnFocusChangeListener(new MinHeightFocusListener(this));
+        thresholdText.addTextChangedListener(new MediaValueWatcher(this, thresholdText));
 
         Button btnRec=(Button)findViewById(R.id.button6);
         btnRec.setOnClickListener(new MediaRecordClickListener(this));
@@ -214,16 +212,16 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
             if(!isPlaying) {
                 resetPlayback();
             }else if(!isPaused){
-                // fileSizeUs is the track duration and readBytes is the last sample time, both in
+                // durationUs is the track duration and positionUs is the last sample time, both in
                 // microseconds; dividing by 1000 twice gives whole seconds, e.g. 185,400,000
                 // becomes 185.
-                int t=(int)(fileSizeUs/1000/1000) ;
-                int p= (int) (readBytes/1000/1000);
+                int t=(int)(durationUs/1000/1000) ;
+                int p= (int) (positionUs/1000/1000);
                 String status = fileName + "总长" + AppHelper.formatTime(t) + "s,播"+AppHelper.formatTime(p)+".";
                 statusText.setText(status);
                 // Position over duration, scaled to the bar's maximum: 30,000,000 / 120,000,000 ×
                 // 100 gives progress 25. Float division, so a zero duration does not throw here.
-                seekBar.setProgress((int) ((float) (readBytes) * 1.0f / fileSizeUs * seekBar.getMax()));
+                seekBar.setProgress((int) (positionUs * 1.0f / durationUs * seekBar.getMax()));
             }
             if(waveLoading&&waveData!=null) {
                 drawEnvelope();
@@ -251,7 +249,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
         if (resultCode != RESULT_OK)
             return;
         if(intent == null) return;
-        if(requestCode==MSG_LOAD_COMPLETE) {
+        if(requestCode==101) {
             try {
                 Uri contentUri = intent.getData();
                 fileUri = contentUri;
@@ -266,7 +264,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        if(requestCode==MSG_PAUSE_PLAYBACK) {
+        if(requestCode==102) {
             try {
                 Uri contentUri = intent.getData();
                 fileUri = contentUri;
@@ -291,7 +289,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                 Log.i("uriErr",e.getMessage());
             }
         }
-        if(requestCode==MSG_LOAD_COMPLETE||requestCode==MSG_PAUSE_PLAYBACK) {
+        if(requestCode==101||requestCode==102) {
             Toast.makeText(getApplicationContext(), "请播放"+filePath, Toast.LENGTH_SHORT).show();
             loadWaveform();
         }
@@ -322,7 +320,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
         }else{
             statusText.setText(fileName);
             // This acts as a toggle. If playback is paused it resumes. If it is running, clearing
-            // isPlaying ends the decoder thread, and that thread's MSG_LOAD_COMPLETE resets the
+            // isPlaying ends the decoder thread, and that thread's MSG_PLAYBACK_ENDED resets the
             // UI. Otherwise a new decoder thread starts.
             if(isPlaying){
                 if(isPaused){
@@ -368,7 +366,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                 extractor.release();
                                 return;
                             }
-                            fileSizeUs = format.getLong(MediaFormat.KEY_DURATION);
+                            durationUs = format.getLong(MediaFormat.KEY_DURATION);
                             // samplefrequency.
                             int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                             // channels
@@ -398,7 +396,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                             long timeoutUs = 10 * 1000L;
                             short[] pcmShorts = null;
                             int bytesToRead = -1;
-                            int co=0;
+                            int chunkCount=0;
                             // Clearing isPlaying from any thread, as onStop and startPlayback do,
                             // ends this loop and runs the cleanup below.
                             while (isPlaying) {
@@ -425,16 +423,16 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                         extractor.seekTo(mSeekToUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                                         seekPending=false;
                                     }
-                                    bytesToRead = extractor.readSampleData(inputBuffer, ZERO);
+                                    bytesToRead = extractor.readSampleData(inputBuffer, 0);
 
                                     // A negative size means the extractor has no more samples. The
                                     // loop then breaks, releases the decoder and track, and posts
-                                    // MSG_LOAD_COMPLETE.
+                                    // MSG_PLAYBACK_ENDED.
                                     if (bytesToRead >= 0) {
                                         // refreshProgress reads this presentation time, in
                                         // microseconds, as the playback position.
-                                        readBytes=extractor.getSampleTime();
-                                        codec.queueInputBuffer(inputBufId, ZERO, bytesToRead, extractor.getSampleTime(), ZERO);
+                                        positionUs=extractor.getSampleTime();
+                                        codec.queueInputBuffer(inputBufId, 0, bytesToRead, extractor.getSampleTime(), 0);
                                         extractor.advance();
 
 //                            read the data got from decoder output queue, now start info represent the date in a frame.
@@ -448,7 +446,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                             case MediaCodec.INFO_TRY_AGAIN_LATER:
                                                 break;
                                             default:
-                                                if (info.size > ZERO) {
+                                                if (info.size > 0) {
                                                     //提高速度，优化不必要的内存分配，提高零碎内容重用：
                                                     if(mPcmBytes==null||mPcmBytes.length<info.size) {
                                                         mPcmBytes = new byte[info.size];
@@ -462,30 +460,30 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                                     buffer.asShortBuffer().get(pcmShorts);
 
                                                     mPcmShorts=pcmShorts;
-                                                    co++;
+                                                    chunkCount++;
                                                 }
                                                 // The samples have already been copied out, so the
                                                 // codec buffer can be returned before they are used.
                                                 codec.releaseOutputBuffer(outputBufIndex, false);
-                                                if (info.size > ZERO) {
+                                                if (info.size > 0) {
                                                     // ignore when no audio
                                                     if (mSkipZeroPercent>0) {
-                                                        int avg = 0, sum = 0, sum1 = 0;
+                                                        int avg = 0, sum = 0, negativeSum = 0;
                                                         for (short val : mPcmShorts) {
-                                                            if (val > ZERO)
+                                                            if (val > 0)
                                                                 sum += val;
                                                             else
-                                                                sum1 += val;
+                                                                negativeSum += val;
                                                         }
                                                         avg = sum / mPcmShorts.length;
-                                                        if (avg < mSkipZeroPercent && mSkipZeroPercent > -sum1 / mPcmShorts.length) {
+                                                        if (avg < mSkipZeroPercent && mSkipZeroPercent > -negativeSum / mPcmShorts.length) {
                                                             // just no data, we must ignore
                                                             //not to call drawWave, not to play
                                                             continue;
                                                         }
                                                     }
                                                     //为快速绘图，采样法缩减
-                                                    if(co%mWaveColCount==0){
+                                                    if(chunkCount%mWaveColCount==0){
                                                         Message message = Message.obtain();
                                                         message.what = MSG_DRAW_COLOR_WAVEFORM;
                                                         uiHandler.sendMessage(message);
@@ -495,7 +493,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                                     // The count is in shorts, so it is half of
                                                     // info.size.
                                                     synchronized (mWaveLockR) {
-                                                        audioTrack.write(mPcmShorts, ZERO, info.size / 2);   //AudioTrack play
+                                                        audioTrack.write(mPcmShorts, 0, info.size / 2);   //AudioTrack play
                                                     }
                                                 }
                                         }
@@ -533,7 +531,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                         // Posted after every decode that passed track selection, so the play
                         // button and seek bar reset whether the file ended, was stopped or failed.
                         Message m = Message.obtain();
-                        m.what = MSG_LOAD_COMPLETE;
+                        m.what = MSG_PLAYBACK_ENDED;
                         uiHandler.sendMessage(m);
                     }
                 }
@@ -674,7 +672,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                             // the log and the final MSG_WAVEFORM_COMPLETE below still run.
                             break decode;
                         }
-                        fileSizeUs = format.getLong(MediaFormat.KEY_DURATION);
+                        durationUs = format.getLong(MediaFormat.KEY_DURATION);
                         // samplefrequency.
                         int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                         // channels
@@ -692,7 +690,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                         int bytesToRead = -1;
                         int columnIndex=0;
                         // 每列波形对应的采样数
-                        normalFac=(int)(fileSizeUs*sampleRate*channelCount/1000000/viewWidth);
+                        normalFac=(int)(durationUs*sampleRate*channelCount/1000000/viewWidth);
                         int cumulative=0;
                         // Clearing waveLoading from another thread also stops the scan early, and
                         // so does a later load.
@@ -703,11 +701,11 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                             int inputBufId = codec.dequeueInputBuffer(timeoutUs);
                             if (inputBufId < 0) continue;// none free yet: ask again
                             ByteBuffer inputBuffer = inputBuffers[inputBufId];
-                            bytesToRead = extractor.readSampleData(inputBuffer, ZERO);
+                            bytesToRead = extractor.readSampleData(inputBuffer, 0);
                             if (bytesToRead < 0) {
                                 break outer;
                             }
-                            codec.queueInputBuffer(inputBufId, ZERO, bytesToRead, extractor.getSampleTime(), ZERO);
+                            codec.queueInputBuffer(inputBufId, 0, bytesToRead, extractor.getSampleTime(), 0);
                             extractor.advance();
                             int outputBufIndex = codec.dequeueOutputBuffer(info, timeoutUs);
                             switch (outputBufIndex) {
@@ -719,24 +717,24 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                 case MediaCodec.INFO_TRY_AGAIN_LATER:
                                     break;
                                 default:
-                                    if (info.size > ZERO) {
+                                    if (info.size > 0) {
                                         ByteBuffer buffer = outputBuffers[outputBufIndex];
                                         pcmShorts = new short[info.size / 2];
                                         buffer.asShortBuffer().get(pcmShorts);
                                     }
                                     codec.releaseOutputBuffer(outputBufIndex, false);
-                                    if (info.size / 2 > ZERO) {
+                                    if (info.size / 2 > 0) {
                                         int size = info.size / 2;
                                     if (mSkipZeroPercent>0) {
-                                        int avg = 0, sum = 0, sum1 = 0;
+                                        int avg = 0, sum = 0, negativeSum = 0;
                                         for (short val : pcmShorts) {
-                                            if (val > ZERO)
+                                            if (val > 0)
                                                 sum += val;
                                             else
-                                                sum1 += val;
+                                                negativeSum += val;
                                         }
                                         avg = sum / pcmShorts.length;
-                                        if (avg < mSkipZeroPercent && mSkipZeroPercent > -sum1 / pcmShorts.length) {
+                                        if (avg < mSkipZeroPercent && mSkipZeroPercent > -negativeSum / pcmShorts.length) {
                                             // just no data, we must ignore
                                             //not to call drawWave, only count the samples
                                             int next=cumulative+size;
@@ -801,12 +799,12 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                     uiHandler.sendMessage(message);
                     }
                 }
-                StringBuilder shp=new StringBuilder();
-                shp.append(waveData.length).append(':');
+                StringBuilder sb=new StringBuilder();
+                sb.append(waveData.length).append(':');
                 for(int val:waveData){
-                    shp.append(',').append(val);
+                    sb.append(',').append(val);
                 }
-                Log.d("yulanzhi", shp.toString());
+                Log.d("yulanzhi", sb.toString());
                 // While waveLoading is true, refreshProgress redraws the partial preview every
                 // second; after this only the completion message triggers a redraw. An earlier
                 // load leaves the flag to the later one.
@@ -836,7 +834,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MSG_LOAD_COMPLETE:
+                case MSG_PLAYBACK_ENDED:
                     resetPlayback();
                     break;
                 case MSG_PAUSE_PLAYBACK:

@@ -74,7 +74,7 @@ public class AudioPlayMediaActivityTest {
         AudioPlayMediaActivity player = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
         tap(player);
         assertTrue(player.isPlaying);
-        Wait.until("playing", () -> player.readBytes >= 300000);
+        Wait.until("playing", () -> player.positionUs >= 300000);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.statusText.getText().toString(), player.statusText.getText().toString().startsWith("tone.m4a总长00:00:02s,播00:00:0"));
         assertTrue(player.seekBar.getProgress() > 0);
