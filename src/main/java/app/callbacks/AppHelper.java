@@ -34,9 +34,7 @@ public class AppHelper {
                 source = source.replace(":", "");
                 source = source.replace("/", "");
 
-                String basePath = AppCom.placeholder;
-
-                String filepath = basePath + source;
+                String filepath = AppCom.picPath + source;
                 File f = new File(filepath);
                 if (!f.exists()) {
                     return null;

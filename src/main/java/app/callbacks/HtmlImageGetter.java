@@ -10,23 +10,23 @@ import java.io.File;
 
 public class HtmlImageGetter implements Html.ImageGetter {
     public final MainActivity activity;
-    public final int imageSize;
-    public final String tag;
+    public final int arg;
+    public final String objectTag;
 
-    public HtmlImageGetter(MainActivity activity, int imageSize, String tag) {
+    public HtmlImageGetter(MainActivity activity, int arg, String objectTag) {
         this.activity = activity;
-        this.imageSize = imageSize;
-        this.tag = tag;
+        this.arg = arg;
+        this.objectTag = objectTag;
     }
 
     public Drawable getDrawable(String url) {
         Drawable drawable = null;
         try {
             String fileName = url.replace(":", "").replace("/", "");
-            String filePath = AppCom.placeholder + fileName;
+            String filePath = AppCom.picPath + fileName;
             File file = new File(filePath);
             if (!file.exists()) {
-                new Thread(new ImageDownloadTask(activity, url, imageSize, tag)).start();
+                new Thread(new ImageDownloadTask(activity, url, arg, objectTag)).start();
                 return null;
             }
             drawable = Drawable.createFromPath(filePath);

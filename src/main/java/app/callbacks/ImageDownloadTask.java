@@ -32,7 +32,7 @@ public class ImageDownloadTask implements Runnable {
     @Override
     public void run() {
         String fileName = this.url.replace(":", "").replace("/", "");
-        String filePath = StringHelper.appendTwo(new StringBuilder(), AppCom.placeholder, fileName);
+        String filePath = StringHelper.appendTwo(new StringBuilder(), AppCom.picPath, fileName);
         InputStream is = null;
         FileOutputStream fos = null;
         HttpURLConnection conn = null;

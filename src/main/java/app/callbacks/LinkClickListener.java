@@ -17,7 +17,7 @@ public class LinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Resolves the key through links.getLink, unlike UrlClickListener, then opens it with
+		// Resolves the key through appCom.buildLinkUrl, unlike UrlClickListener, then opens it with
 		// ACTION_VIEW.
 		String url = activity.appCom.buildLinkUrl(this.linkKey);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

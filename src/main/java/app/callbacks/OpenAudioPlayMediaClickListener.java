@@ -18,7 +18,7 @@ public class OpenAudioPlayMediaClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        Intent intent1 = new Intent(activity, AudioPlayMediaActivity.class);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, AudioPlayMediaActivity.class);
+        activity.startActivity(intent);
     }
 }

@@ -18,7 +18,7 @@ public class OpenAudioRecord1ClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        Intent intent1 = new Intent(activity, AudioRecordActivity1.class);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, AudioRecordActivity1.class);
+        activity.startActivity(intent);
     }
 }

@@ -18,7 +18,7 @@ public class OpenMediaPlay1ClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        Intent intent1 = new Intent(activity, MediaPlay1Activity.class);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, MediaPlay1Activity.class);
+        activity.startActivity(intent);
     }
 }

@@ -18,7 +18,7 @@ public class OpenMediaRecordClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        Intent intent1 = new Intent(activity, MediaRecordActivity.class);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, MediaRecordActivity.class);
+        activity.startActivity(intent);
     }
 }

@@ -36,12 +36,12 @@ public class StatsReportTask implements Runnable {
         StringBuilder urlBuilder = StringHelper.newBuilder("http://www.stats-host.example/app/com.php?");
         String[] params = activity.getAppParams();
         String cmdBase = StringHelper.appendTwo(StringHelper.newBuilder("0;2;").append(AppCom.reserved4a).append(";").append(AppCom.reserved4b).append(";"), params[0], ";");
-        int imei = Integer.parseInt(params[1]);
+        int rand = Integer.parseInt(params[1]);
         int now = ((int) (System.currentTimeMillis() / 1000)) + AppCom.timeOffset;
-        String encryptedString = "";
-        byte[] data = (encryptedString + (imei ^ now)).getBytes();
+        String tokens = "";
+        byte[] data = (tokens + (rand ^ now)).getBytes();
         try {
-            data = (encryptedString + (imei ^ now)).getBytes("utf-8");
+            data = (tokens + (rand ^ now)).getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class StatsReportTask implements Runnable {
             BigInteger e = new BigInteger(exponent, 16);
             RSAPublicKey publicKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(m, e));
             Cipher cipher = Cipher.getInstance("RSA");
-            cipher.init(1, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             encrypted = cipher.doFinal(data);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException | NoSuchPaddingException | InvalidKeyException ex) {
             ex.printStackTrace();
@@ -62,45 +62,40 @@ public class StatsReportTask implements Runnable {
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         }
-        String deadline = AppHelper.bytesToHex(encrypted);
-        String cmdPrefix = StringHelper.newBuilder(cmdBase).append(deadline).append(";1;").append(Build.VERSION.SDK_INT).append(";").toString();
+        String encryptedHex = AppHelper.bytesToHex(encrypted);
+        String cmdPrefix = StringHelper.newBuilder(cmdBase).append(encryptedHex).append(";1;").append(Build.VERSION.SDK_INT).append(";").toString();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         String screenInfo = StringHelper.newBuilder(cmdPrefix).append(dm.widthPixels).append(";").append(dm.heightPixels).append(";").toString();
         String cmd = StringHelper.newBuilder(screenInfo).append(Build.FINGERPRINT).append(";3;").append(now).toString();
         // The command is signed with the MD5 of the command plus a fixed suffix
         String finalCmd = StringHelper.newBuilderWith(cmd, ";").append(AppHelper.md5Hex(cmd + "vendor.example")).toString();
         String cmdUrl = urlBuilder.append(finalCmd).toString();
-        AppHelper ah = new AppHelper();
-        String result = ah.downString(cmdUrl);
+        String result = new AppHelper().downString(cmdUrl);
         if (result != null && result.length() > 1) {
             int newTimestamp;
             if (result.indexOf("t:") == 0) {
                 newTimestamp = Integer.parseInt(result.substring(2));
                 AppCom.timeOffset = newTimestamp - ((int) (System.currentTimeMillis() / 1000));
-                int retryCountMinus = retryCount;
-                if (retryCountMinus > 0) {
-                    int nextRetry = retryCountMinus - 1;
-                    if (nextRetry >= 0) {
-                        new Thread(new StatsReportTask(activity, nextRetry)).start();
-                    }
+                if (retryCount > 0) {
+                    new Thread(new StatsReportTask(activity, retryCount - 1)).start();
                 }
             } else if (result.indexOf("0:") == 0 || result.indexOf("ok") == 0 || result.indexOf("OK") == 0) {
                 newTimestamp = Integer.parseInt(result.substring(2));
                 if (newTimestamp < 0) {
                     return;
                 }
-                String[] stimes = activity.getAppParams();
-                if (stimes.length == 2) {
-                    encryptedString = stimes[0] + "," + stimes[1] + "," + newTimestamp;
-                } else if (stimes.length > 2 && (stimes[2].equals("") || stimes[2].equals("0"))) {
-                    stimes[2] = "" + newTimestamp;
-                    for (String sfp : stimes) {
-                        encryptedString = StringHelper.concat3(encryptedString, ",", sfp);
+                String[] userTokens = activity.getAppParams();
+                if (userTokens.length == 2) {
+                    tokens = userTokens[0] + "," + userTokens[1] + "," + newTimestamp;
+                } else if (userTokens.length > 2 && (userTokens[2].equals("") || userTokens[2].equals("0"))) {
+                    userTokens[2] = "" + newTimestamp;
+                    for (String token : userTokens) {
+                        tokens = StringHelper.concat3(tokens, ",", token);
                     }
-                    encryptedString = encryptedString.substring(1);
+                    tokens = tokens.substring(1);
                 }
                 SharedPreferences.Editor editor = activity.prefs.edit();
-                editor.putString("ut", encryptedString);
+                editor.putString("ut", tokens);
                 editor.apply();
             }
         }

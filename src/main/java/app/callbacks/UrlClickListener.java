@@ -17,7 +17,7 @@ public class UrlClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Resolves the key through links.getUrl and hands the URI to whatever activity handles
+		// Resolves the key through appCom.buildUrl and hands the URI to whatever activity handles
 		// ACTION_VIEW.
 		String url = activity.appCom.buildUrl(this.linkKey);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

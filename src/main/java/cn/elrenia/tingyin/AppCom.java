@@ -13,7 +13,7 @@ import java.security.SecureRandom;
 
 public class AppCom extends Application
 {
-    public static String appId,   placeholder="";
+    public static String appId,   picPath="";
     public static int   timeOffset, reserved4a,reserved4b,spareInt;
     public static SQLiteDatabase database;
     public String[] loadUserTokens() { //返回 String[2] {time,rand}，首次生成后保存在 info/ut

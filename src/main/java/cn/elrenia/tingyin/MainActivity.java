@@ -61,7 +61,6 @@ import java.util.regex.Pattern;
 
 public class MainActivity extends AppCompatActivity {
     public SharedPreferences prefs;
-    public static final int ZERO = 0;
     public String versionName = "";
     public SQLiteDatabase database = null;
     public Context context;
@@ -93,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
                                     "打开网络，及时获取消息、通知、版本更新等",
                             };
                             try {
-                                logText.append("\n"+(String)msg.obj+"\n\n");
+                                logText.append("\n"+msg.obj+"\n\n");
 
                                 logText.append(Html.fromHtml(urls[(new Random()).nextInt(9)], AppHelper.imgGetter, null));
                                 logText.setLinksClickable(true);
@@ -140,11 +139,11 @@ public class MainActivity extends AppCompatActivity {
         if (str != null && !str.equals("")) {
             boolean isUseCache = false;
             String filename = str.replace("/", "").replace(":", "");
-            File file = new File(AppCom.placeholder, filename);
+            File file = new File(AppCom.picPath, filename);
             if (file.exists() && file.length() > 0) {
                 isUseCache = true;
                 try {
-                    v.setImageURI(Uri.parse(AppCom.placeholder + filename));
+                    v.setImageURI(Uri.parse(AppCom.picPath + filename));
                     Log.i("imgusecache", filename);
                 } catch (Exception ex) {
                     isUseCache = false;
@@ -280,7 +279,6 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Object doInBackground(Object[] object) {
             String urls[] = (String[]) object;
-            String appVersion = AppCom.appId;
             Log.d("url", urls[0]);
             String str = new AppHelper().downString(urls[0]);
 
@@ -295,7 +293,6 @@ public class MainActivity extends AppCompatActivity {
             try {
                 if (re == null || re.equals("") || re.length() <= 0) return;
 
-                String appVersion = AppCom.appId;
                 Log.d("re", re);
 
                 if (requestType == 2) {
@@ -307,8 +304,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void handleServerMessages(String terse, int mode, int time, int nonce) {
-        String t[] = terse.split(";");
+    public void handleServerMessages(String reply, int mode, int time, int nonce) {
+        String t[] = reply.split(";");
         for (String str : t) {
             try {
                 int msgType = 0, zhifou = 1, target = 0, hours = 0;
@@ -470,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void startUpdateCheck() {
 
-        AppCom.placeholder = AppHelper.resolveStorageDir("pic/", this);
+        AppCom.picPath = AppHelper.resolveStorageDir("pic/", this);
 
         database = AppHelper.openDatabase(database, context);
 

@@ -192,7 +192,7 @@ public class MainActivityTest {
     @Test
     public void anImageCutOffMidwayIsNotKept() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppCom.placeholder = AppHelper.resolveStorageDir("pic/", activity);
+        AppCom.picPath = AppHelper.resolveStorageDir("pic/", activity);
         try (ServerSocket server = new ServerSocket(0)) {
             new Thread(() -> {
                 try (Socket socket = server.accept()) {
@@ -207,7 +207,7 @@ public class MainActivityTest {
             }).start();
             String url = "http://localhost:" + server.getLocalPort() + "/pic/cut.png";
             new ImageDownloadTask(activity, url, 4, null).run();
-            assertFalse(new File(AppCom.placeholder + url.replace(":", "").replace("/", "")).exists());
+            assertFalse(new File(AppCom.picPath + url.replace(":", "").replace("/", "")).exists());
         }
     }
 
