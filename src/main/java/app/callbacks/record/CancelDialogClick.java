@@ -12,6 +12,6 @@ public class CancelDialogClick implements DialogInterface.OnClickListener {
     public CancelDialogClick(AudioRecordActivity activity) {
     }
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

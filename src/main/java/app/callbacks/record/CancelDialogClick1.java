@@ -12,6 +12,6 @@ public class CancelDialogClick1 implements DialogInterface.OnClickListener {
     public CancelDialogClick1(AudioRecordActivity1 activity) {
     }
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -21,11 +21,11 @@ public class CheckedResetListener2 implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton p1, boolean p2) {
-        if(p2) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if(isChecked) {
             if(AppHelper.isFeatureDisabled(4)) {
                 AppHelper.showSubscribeDialog(this.activity.context);
-                // This calls the listener again with p2 false, which the check on p2 ignores, so
+                // This calls the listener again with isChecked false, which that check ignores, so
                 // there is no loop.
                 this.checkBox.setChecked(false);
             }

@@ -16,7 +16,7 @@ public class DeleteFileClick implements DialogInterface.OnClickListener {
         this.file = file;
     }
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         // The file may be gone since the dialog opened; delete's result is ignored.
         if(this.file.exists())this.file.delete();
     }

@@ -34,15 +34,15 @@ public class HaWriter implements Runnable {
     @Override
     public void run() {
         int samples = service.chunkSamples;//每块样本数
-        boolean eightBit = AudioRecordService.isBufferAligned;
+        boolean eightBit = AudioRecordService.useByteData;
         // 8-bit samples are widened to 16 bits, so the filter value is widened the same way.
-        int level = eightBit ? AudioRecordService.offset << 8 : AudioRecordService.offset;
-        boolean filter = AudioRecordService.busy;
+        int level = eightBit ? AudioRecordService.noiseThreshold << 8 : AudioRecordService.noiseThreshold;
+        boolean filter = AudioRecordService.meanFilter;
         int waveLen = AudioRecordService.bufferCount;
-        AudioRecordService.bytes = new byte[waveLen];
-        AudioRecordService.pcmBytes = new byte[waveLen];
-        AudioRecordService.buffer = new short[waveLen];
-        AudioRecordService.pcmBuffer = new short[waveLen];
+        AudioRecordService.positiveBytes = new byte[waveLen];
+        AudioRecordService.negativeBytes = new byte[waveLen];
+        AudioRecordService.positiveShorts = new short[waveLen];
+        AudioRecordService.negativeShorts = new short[waveLen];
         String signature = new HaFileInfo().signature;
         AudioRecordService.outputName = AppHelper.getStoragePath(service) + "rec/ha/"
                 + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(AudioRecordService.startTime)) + ".ha";
@@ -64,9 +64,9 @@ public class HaWriter implements Runnable {
             out.writeByte(AudioRecordService.chunkMillis);
             out.writeLong(0);//总块数，结束时回填
             out.writeLong(0);//有效块数，结束时回填
-            out.writeShort(AudioRecordService.offset);//滤低
+            out.writeShort(AudioRecordService.noiseThreshold);//滤低
             out.writeShort(0);//高
-            AudioRecordService.lastTime = out.size();
+            AudioRecordService.totalBytes = out.size();
 
             short[] pcm = new short[samples];
             byte[] raw = new byte[samples];
@@ -106,7 +106,7 @@ public class HaWriter implements Runnable {
                     out.writeByte(len > 0 ? skipped : skipped - 1);
                     out.writeShort(len);
                     for (int i = 0; i < len; i++) out.writeShort(pcm[i]);
-                    AudioRecordService.lastTime = out.size();
+                    AudioRecordService.totalBytes = out.size();
                     if (len > 0) kept++;
                     skipped = 0;
                 }
@@ -114,7 +114,7 @@ public class HaWriter implements Runnable {
             if (skipped > 0) {//结尾的静音块
                 out.writeByte(skipped - 1);
                 out.writeShort(0);
-                AudioRecordService.lastTime = out.size();
+                AudioRecordService.totalBytes = out.size();
             }
             out.flush();
             file.seek(signature.length() + 1 + 13);
@@ -131,13 +131,13 @@ public class HaWriter implements Runnable {
     /** Moves the waveform one chunk to the left and puts the newest averages at the end. */
     public void shiftIn(int pos, int neg, int waveLen) {
         if (waveLen <= 0) return;
-        System.arraycopy(AudioRecordService.buffer, 1, AudioRecordService.buffer, 0, waveLen - 1);
-        System.arraycopy(AudioRecordService.pcmBuffer, 1, AudioRecordService.pcmBuffer, 0, waveLen - 1);
-        System.arraycopy(AudioRecordService.bytes, 1, AudioRecordService.bytes, 0, waveLen - 1);
-        System.arraycopy(AudioRecordService.pcmBytes, 1, AudioRecordService.pcmBytes, 0, waveLen - 1);
-        AudioRecordService.buffer[waveLen - 1] = (short) pos;
-        AudioRecordService.pcmBuffer[waveLen - 1] = (short) neg;
-        AudioRecordService.bytes[waveLen - 1] = (byte) (pos >> 8);
-        AudioRecordService.pcmBytes[waveLen - 1] = (byte) (neg >> 8);
+        System.arraycopy(AudioRecordService.positiveShorts, 1, AudioRecordService.positiveShorts, 0, waveLen - 1);
+        System.arraycopy(AudioRecordService.negativeShorts, 1, AudioRecordService.negativeShorts, 0, waveLen - 1);
+        System.arraycopy(AudioRecordService.positiveBytes, 1, AudioRecordService.positiveBytes, 0, waveLen - 1);
+        System.arraycopy(AudioRecordService.negativeBytes, 1, AudioRecordService.negativeBytes, 0, waveLen - 1);
+        AudioRecordService.positiveShorts[waveLen - 1] = (short) pos;
+        AudioRecordService.negativeShorts[waveLen - 1] = (short) neg;
+        AudioRecordService.positiveBytes[waveLen - 1] = (byte) (pos >> 8);
+        AudioRecordService.negativeBytes[waveLen - 1] = (byte) (neg >> 8);
     }
 }

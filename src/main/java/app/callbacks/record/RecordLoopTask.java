@@ -16,8 +16,8 @@ public class RecordLoopTask implements Runnable {
     Log.i("Thread", "recdatastart");
     // 从麦克风读取数据，存入循环缓冲区
     // 记录存放位置
-    activity.bytesRead = 0;
-    activity.framesRead = 0;
+    activity.writeRound = 0;
+    activity.writePos = 0;
     // 分配循环缓冲区
     activity.byteBuffer = new byte[activity.bufferSize];
     activity.shortBuffer = new short[activity.bufferSize];
@@ -30,21 +30,21 @@ public class RecordLoopTask implements Runnable {
           continue;
         }
         int n = 0;
-        if (activity.exactFrame) {
-          // Reads land at writePos, so bufferSize must be at least 100 * readSize, since wrapping
+        if (activity.useByteData) {
+          // Reads land at writePos, so bufferSize must be at least 100 * framesPerChunk, since wrapping
           // counts reads rather than checking bufferSize.
-          n = activity.recorder.read(activity.byteBuffer, activity.framesRead, activity.framesPerChunk);
+          n = activity.recorder.read(activity.byteBuffer, activity.writePos, activity.framesPerChunk);
         } else {
-          n = activity.recorder.read(activity.shortBuffer, activity.framesRead, activity.framesPerChunk);
+          n = activity.recorder.read(activity.shortBuffer, activity.writePos, activity.framesPerChunk);
         }
         // An error code or an empty read leaves writePos unchanged and reads again.
         if (n <= 0) {
           continue;
         }
-        // 补零，确保每次占满readSize个采样
+        // 补零，确保每次占满framesPerChunk个采样
         if (n < activity.framesPerChunk) {
-          for (int j = activity.framesRead + n; j < activity.framesRead + activity.framesPerChunk; j++) {
-            if (activity.exactFrame) {
+          for (int j = activity.writePos + n; j < activity.writePos + activity.framesPerChunk; j++) {
+            if (activity.useByteData) {
               activity.byteBuffer[j] = 0;
             } else {
               activity.shortBuffer[j] = 0;
@@ -53,18 +53,18 @@ public class RecordLoopTask implements Runnable {
         }
 
         i++;
-        activity.framesRead += activity.framesPerChunk;
+        activity.writePos += activity.framesPerChunk;
         if (i % 50 == 0) {
-          Log.d("rec", i + "," + activity.framesRead + "," + activity.framesPerChunk);
+          Log.d("rec", i + "," + activity.writePos + "," + activity.framesPerChunk);
         }
         // writeRound grows on every wrap, so the consumer can tell a reset writePos from lost
         // progress.
         if (i >= 100) {
           i = 0;
           // 从缓冲区开头重新写入
-          activity.framesRead = 0;
-          activity.bytesRead++;
-          Log.i("recaudio","bufover,again,i,"+activity.bytesRead+",");
+          activity.writePos = 0;
+          activity.writeRound++;
+          Log.i("recaudio","bufover,again,i,"+activity.writeRound+",");
         }
       } catch (Exception ex) {
         ex.printStackTrace();

@@ -19,7 +19,7 @@ public class RecordPlayClick implements View.OnClickListener {
     public void onClick(View v) {
         if (this.activity.recording) {
             // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity.context, "正在录音，请停止后再点此播放", 0).show();
+            Toast.makeText(this.activity.context, "正在录音，请停止后再点此播放", Toast.LENGTH_SHORT).show();
             return;
         }
         this.activity.startActivity(new Intent(this.activity.context, AudioPlayActivity.class));

@@ -20,7 +20,7 @@ public class RecordPlayClick1 implements View.OnClickListener {
     }
     public void onClick(View v) {
         if (AudioRecordService.recording) {
-            Toast.makeText(this.activity.context, "正在录音，请停止后再点此播放", 0).show();
+            Toast.makeText(this.activity.context, "正在录音，请停止后再点此播放", Toast.LENGTH_SHORT).show();
             return;
         }
         this.activity.startActivity(new Intent(this.activity.context, AudioPlayActivity.class));

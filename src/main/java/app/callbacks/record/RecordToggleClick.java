@@ -48,7 +48,7 @@ public class RecordToggleClick implements View.OnClickListener {
                     return;
                 }
             }catch (Exception e) {
-                Toast.makeText(this.activity.context, "填写有误", 0).show();
+                Toast.makeText(this.activity.context, "填写有误", Toast.LENGTH_SHORT).show();
                 return;
             }
             

@@ -95,32 +95,32 @@ public class SaveRecordTask implements Runnable {
       ex.printStackTrace();
     }
 
-    activity.chunkIndex = 0;
-    activity.frameIndex = 0;
-    activity.lastTime = 0;
+    activity.processRound = 0;
+    activity.processPos = 0;
+    activity.maxSample = 0;
     int maxPositiveData;
     int maxNegativeData;
-    if (activity.exactFrame) {
+    if (activity.useByteData) {
       int vpcount = 256;// unsigned
-      activity.timestamps = new long[vpcount];
-      activity.samples = new byte[activity.bufferFactor];
-      activity.secondSamples = new byte[activity.bufferFactor];
+      activity.byteHistogram = new long[vpcount];
+      activity.positiveBytes = new byte[activity.waveLength];
+      activity.negativeBytes = new byte[activity.waveLength];
       // In byte mode, thresholds sit around 128; a threshold of 10 gives 138 and 118.
       maxPositiveData = activity.noiseThreshold + 128;
       maxNegativeData = 128 - activity.noiseThreshold;
     } else {
       // 2 << 15 is 65536 slots; only non-negative samples, 0..32767, are counted.
       int vpcount = (2 << 15);// signed
-      activity.timeBuffer = new long[vpcount];
-      activity.shortSamples = new short[activity.bufferFactor];
-      activity.secondShortSamples = new short[activity.bufferFactor];
+      activity.shortHistogram = new long[vpcount];
+      activity.positiveShorts = new short[activity.waveLength];
+      activity.negativeShorts = new short[activity.waveLength];
       maxPositiveData = 0;
       maxNegativeData = 0;
     }
     // 每包头部：静音块数(1字节) + 有效数据长度(2字节)
-    ByteBuffer pool = ByteBuffer.allocate(3);
-    int wavDataCount = 0;
-    boolean positive = true;
+    ByteBuffer header = ByteBuffer.allocate(3);
+    int waveIndex = 0;
+    boolean loud = true;
     int zeroCount = 0;
     int clipEnd = 0;
     while (activity.recording) {
@@ -131,25 +131,25 @@ public class SaveRecordTask implements Runnable {
           continue;
         }
         // 处理位置追上录音位置时，休眠100ms
-        if ((activity.chunkIndex != activity.bytesRead || activity.frameIndex >= activity.framesRead)
-            && activity.chunkIndex >= activity.bytesRead) {
+        if ((activity.processRound != activity.writeRound || activity.processPos >= activity.writePos)
+            && activity.processRound >= activity.writeRound) {
           Thread.sleep(100);
           continue;
         }
 
-        // The chunk spans processPos to test; bufferSize must be a multiple of chunkSize so no
+        // The chunk spans processPos to chunkEnd; bufferSize must be a multiple of chunkSize so no
         // chunk runs past the end.
-        int test = activity.frameIndex + activity.chunkSize;
+        int chunkEnd = activity.processPos + activity.chunkSize;
         int posAll = 0;
         int negAll = 0;
-        if (!activity.exactFrame) {
-          for (int i = activity.frameIndex; i < test; i++) {
+        if (!activity.useByteData) {
+          for (int i = activity.processPos; i < chunkEnd; i++) {
             short nowData = activity.shortBuffer[i];
             if (nowData >= 0) {
-              activity.timeBuffer[nowData]++;
+              activity.shortHistogram[nowData]++;
             }
-            if (nowData > activity.lastTime) {
-              activity.lastTime = nowData;
+            if (nowData > activity.maxSample) {
+              activity.maxSample = nowData;
             }
             if (nowData >= 0) {
               posAll += nowData;
@@ -161,15 +161,15 @@ public class SaveRecordTask implements Runnable {
           posAll /= activity.chunkSize;
           negAll /= activity.chunkSize;
 
-          activity.shortSamples[wavDataCount] = (short) posAll;
-          activity.secondShortSamples[wavDataCount] = (short) negAll;
+          activity.positiveShorts[waveIndex] = (short) posAll;
+          activity.negativeShorts[waveIndex] = (short) negAll;
           if (activity.meanFilter) {
-            // Without skipSilence, positive stays true and every chunk is kept.
-            positive = posAll > activity.noiseThreshold || negAll < -activity.noiseThreshold;
+            // Without meanFilter, loud stays true and every chunk is kept.
+            loud = posAll > activity.noiseThreshold || negAll < -activity.noiseThreshold;
           }
-          if (positive) {
+          if (loud) {
             // 从尾部向前找最后一个超过阈值的采样
-            for (clipEnd = test - 1; clipEnd >= activity.frameIndex; clipEnd--) {
+            for (clipEnd = chunkEnd - 1; clipEnd >= activity.processPos; clipEnd--) {
               if (activity.shortBuffer[clipEnd] > activity.noiseThreshold
                   || activity.shortBuffer[clipEnd] < -activity.noiseThreshold) {
                 break;
@@ -177,13 +177,13 @@ public class SaveRecordTask implements Runnable {
             }
           }
         } else {
-          for (int i = activity.frameIndex; i < test; i++) {
+          for (int i = activity.processPos; i < chunkEnd; i++) {
             int nowData = activity.byteBuffer[i] & 0xff;// 8-bit samples are unsigned
             if (nowData >= 0) {
-              activity.timestamps[nowData]++;
+              activity.byteHistogram[nowData]++;
             }
-            if (nowData > activity.lastTime) {
-              activity.lastTime = nowData;
+            if (nowData > activity.maxSample) {
+              activity.maxSample = nowData;
             }
             if (nowData - 128 >= 0) {
               posAll += (nowData - 128);
@@ -195,14 +195,14 @@ public class SaveRecordTask implements Runnable {
           posAll /= activity.chunkSize;
           negAll /= activity.chunkSize;
 
-          activity.samples[wavDataCount] = (byte) posAll;
-          activity.secondSamples[wavDataCount] = (byte) negAll;
+          activity.positiveBytes[waveIndex] = (byte) posAll;
+          activity.negativeBytes[waveIndex] = (byte) negAll;
           if (activity.meanFilter) {
-            positive = posAll > activity.noiseThreshold || negAll < -activity.noiseThreshold;
+            loud = posAll > activity.noiseThreshold || negAll < -activity.noiseThreshold;
           }
-          if (positive) {
+          if (loud) {
             // 从尾部向前找最后一个超过阈值的采样
-            for (clipEnd = test - 1; clipEnd >= activity.frameIndex; clipEnd--) {
+            for (clipEnd = chunkEnd - 1; clipEnd >= activity.processPos; clipEnd--) {
               if ((activity.byteBuffer[clipEnd] & 0xff) > maxPositiveData
                   || (activity.byteBuffer[clipEnd] & 0xff) < maxNegativeData) {
                 break;
@@ -211,30 +211,30 @@ public class SaveRecordTask implements Runnable {
           }
         }
 
-        wavDataCount++;
+        waveIndex++;
         // 波形数组写满，通知界面刷新
-        if (wavDataCount >= activity.bufferFactor - 1) {
-          wavDataCount = 0;
+        if (waveIndex >= activity.waveLength - 1) {
+          waveIndex = 0;
           Message msg = Message.obtain();
           msg.what = 2;
           activity.handler.sendMessage(msg);
-          Log.d("msg", activity.chunkIndex + "," + activity.frameIndex);
+          Log.d("msg", activity.processRound + "," + activity.processPos);
         }
 
         // Length up to the last loud sample; processPos 400 and clipEnd 409 give 10.
-        short clipLen = positive ? (short) (clipEnd - activity.frameIndex + 1) : 0;
+        short clipLen = loud ? (short) (clipEnd - activity.processPos + 1) : 0;
         if (clipLen == 0) {
           zeroCount++;
         }
         // zeroCount must fit one byte, so 255 silent chunks flush a header with clipLen 0.
         if (clipLen > 0 || zeroCount >= 255) {
-          ((Buffer) pool).clear();
-          pool.put((byte) (clipLen > 0 ? zeroCount : zeroCount - 1));
-          pool.putShort(clipLen);
-          fos.write(pool.array());
+          ((Buffer) header).clear();
+          header.put((byte) (clipLen > 0 ? zeroCount : zeroCount - 1));
+          header.putShort(clipLen);
+          fos.write(header.array());
           if (clipLen > 0) {
-            if (!activity.exactFrame) {
-              int p = activity.frameIndex;
+            if (!activity.useByteData) {
+              int p = activity.processPos;
               // The copy never runs past the end of the buffer, even if clipLen would.
               int count = activity.shortBuffer.length - p;
               if (clipLen < count) {
@@ -247,7 +247,7 @@ public class SaveRecordTask implements Runnable {
 
               fos.write(pcm.array());
             } else {
-              fos.write(activity.byteBuffer, activity.frameIndex, clipLen);
+              fos.write(activity.byteBuffer, activity.processPos, clipLen);
             }
           }
 
@@ -260,12 +260,12 @@ public class SaveRecordTask implements Runnable {
           zeroCount = 0;
         }
 
-        activity.frameIndex += activity.chunkSize;
+        activity.processPos += activity.chunkSize;
 
-        if (activity.frameIndex >= activity.bufferSize) {
-          activity.frameIndex = 0;
-          activity.chunkIndex++;
-          Log.d("chuliagain","" + activity.chunkIndex);
+        if (activity.processPos >= activity.bufferSize) {
+          activity.processPos = 0;
+          activity.processRound++;
+          Log.d("chuliagain","" + activity.processRound);
         }
 
       } catch (Exception e) {

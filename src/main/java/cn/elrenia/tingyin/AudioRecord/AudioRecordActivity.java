@@ -45,7 +45,7 @@ public class AudioRecordActivity extends AppCompatActivity {
     public volatile boolean recording;
     public volatile boolean paused;
     public volatile boolean meanFilter;
-    public volatile boolean exactFrame;
+    public volatile boolean useByteData;
     public long startTime;
     public long totalBytes;
     public AudioRecord recorder;
@@ -57,25 +57,25 @@ public class AudioRecordActivity extends AppCompatActivity {
 
     public byte[] byteBuffer;
     public short[] shortBuffer;
-    public volatile int bytesRead;
-    public volatile int framesRead;
-    public volatile int frameIndex;
-    public volatile int chunkIndex;
+    public volatile int writeRound;
+    public volatile int writePos;
+    public volatile int processPos;
+    public volatile int processRound;
     public int chunkMillis=10;//每次缓冲大小，单位为毫秒ms
     public int framesPerChunk;
     public int chunkSize=0;
     public int bufferSize=0;//缓冲总字节数 = chunkSize*100.
     public int bufferBytes=0;
     public int noiseThreshold=0;//±阈值，小于则为本底噪音。
-    public int bufferFactor=100;
-    public long[] timestamps;
-    public long[] timeBuffer;
-    public byte[] samples;
-    public byte[] secondSamples;
-    public short[] shortSamples;
-    public short[] secondShortSamples;
+    public int waveLength=100;
+    public long[] byteHistogram;
+    public long[] shortHistogram;
+    public byte[] positiveBytes;
+    public byte[] negativeBytes;
+    public short[] positiveShorts;
+    public short[] negativeShorts;
 
-    public long lastTime;
+    public long maxSample;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,12 +144,12 @@ public class AudioRecordActivity extends AppCompatActivity {
                         ImageView imageView=(ImageView)findViewById(R.id.imageView);
                         int width=imageView.getWidth();
                         Drawable drawable;
-                        // Byte arrays are drawn when exactFrame is set; otherwise the short arrays
+                        // Byte arrays are drawn when useByteData is set; otherwise the short arrays
                         // are drawn.
-                        if(exactFrame){
-                            drawable=new ByteWaveformDrawable(samples,secondSamples,width);
+                        if(useByteData){
+                            drawable=new ByteWaveformDrawable(positiveBytes,negativeBytes,width);
                         }else {
-                            drawable = new ScaledWaveformDrawable(shortSamples, secondShortSamples, width);
+                            drawable = new ScaledWaveformDrawable(positiveShorts, negativeShorts, width);
                         }
                         imageView.setImageDrawable(drawable);
 
@@ -202,16 +202,16 @@ public class AudioRecordActivity extends AppCompatActivity {
                     .append(meanFilter?",+均值滤":"")
                     .toString());
 
-            int bufferSize1= AudioRecord.getMinBufferSize(config.sampleRate,config.channelMask,config.bitFormat);//返回缓冲区最小长度
+            int minBufferSize= AudioRecord.getMinBufferSize(config.sampleRate,config.channelMask,config.bitFormat);//返回缓冲区最小长度
             // For example, 44100 Hz and 20 ms give 882 frames, which at 16 bits is 1764 bytes. The
             // channel count is not part of this product.
             framesPerChunk=config.sampleRate*chunkMillis/1000;//每次获得帧数
             bufferBytes=framesPerChunk*(config.getBitsPerSample()/8) ;//每次拷贝字节数
             // True when getBitsPerSample()/8 is 1, or when framesPerChunk is 0.
-            exactFrame=framesPerChunk==bufferBytes;
+            useByteData=framesPerChunk==bufferBytes;
             // Only a warning; setup continues with the smaller chunk.
-            if(bufferSize1>bufferBytes){
-                Toast.makeText(getApplicationContext(),"警告!!!bufMinSize>tdlen!!"+bufferSize1+"<"+bufferBytes,Toast.LENGTH_LONG).show();
+            if(minBufferSize>bufferBytes){
+                Toast.makeText(getApplicationContext(),"警告!!!bufMinSize>tdlen!!"+minBufferSize+"<"+bufferBytes,Toast.LENGTH_LONG).show();
 
             }
             chunkSize=framesPerChunk;

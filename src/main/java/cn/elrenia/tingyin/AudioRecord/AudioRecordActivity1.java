@@ -123,12 +123,12 @@ public class AudioRecordActivity1 extends AppCompatActivity {
                 Drawable drawable;
                 // When the buffer is not aligned, only 16-bit audio is drawn; any other format
                 // leaves the image unchanged.
-                if (AudioRecordService.isBufferAligned) {
-                    drawable = new ByteWaveformDrawable(AudioRecordService.bytes, AudioRecordService.pcmBytes, width);
+                if (AudioRecordService.useByteData) {
+                    drawable = new ByteWaveformDrawable(AudioRecordService.positiveBytes, AudioRecordService.negativeBytes, width);
                     imageView.setImageDrawable(drawable);
                 } else {
                     if (config.bitFormat == AudioFormat.ENCODING_PCM_16BIT) {
-                        drawable = new ScaledWaveformDrawable(AudioRecordService.buffer, AudioRecordService.pcmBuffer, width);
+                        drawable = new ScaledWaveformDrawable(AudioRecordService.positiveShorts, AudioRecordService.negativeShorts, width);
                         imageView.setImageDrawable(drawable);
                     }
                 }
@@ -141,7 +141,7 @@ public class AudioRecordActivity1 extends AppCompatActivity {
             }
             if (!AppHelper.isFeatureDisabled(3)) {
                 // Integer division: 2,999,999 counts as 2.
-                if (config.maxMegabytes > 0 && AudioRecordService.lastTime / 1000 / 1000 >= config.maxMegabytes) {
+                if (config.maxMegabytes > 0 && AudioRecordService.totalBytes / 1000 / 1000 >= config.maxMegabytes) {
                     stopRecord();
                 }
             }
@@ -156,13 +156,13 @@ public class AudioRecordActivity1 extends AppCompatActivity {
             // Not clamped here. A parse failure is caught below, which shows the error and calls
             // stopRecord.
             AudioRecordService.chunkMillis =Integer.parseInt(editText.getText().toString());//缓冲时间间隔，单位：毫秒ms
-            // With feature 4 disabled, offset and busy keep whatever values the service fields
-            // already hold.
+            // With feature 4 disabled, noiseThreshold and meanFilter keep whatever values the
+            // service fields already hold.
             if(!AppHelper.isFeatureDisabled(4)){
                 editText=(EditText) findViewById(R.id.editTextNumberDecimalglz);
-                AudioRecordService.offset =Integer.parseInt(editText.getText().toString() );
+                AudioRecordService.noiseThreshold =Integer.parseInt(editText.getText().toString() );
                 CheckBox checkBox=(CheckBox)findViewById(R.id.checkBoxJzl);
-                AudioRecordService.busy =checkBox.isChecked();
+                AudioRecordService.meanFilter =checkBox.isChecked();
                 checkBox=(CheckBox)findViewById(R.id.checkBoxWzl);
                 checkBox.isChecked();
             }
@@ -171,8 +171,8 @@ public class AudioRecordActivity1 extends AppCompatActivity {
             AudioRecordService.bufferCount=imageView.getWidth();
             infoView.setText(new StringBuilder().append("AudioSet:").append(config.describe())
                     .append("\nRecStart:").append(new Date())
-                    .append(",滤值:+-").append(AudioRecordService.offset)
-                    .append(AudioRecordService.busy?",+均值滤":"")
+                    .append(",滤值:+-").append(AudioRecordService.noiseThreshold)
+                    .append(AudioRecordService.meanFilter?",+均值滤":"")
                     .toString());
             Intent intent=new Intent(this,AudioRecordService.class);
             intent.putExtra("todo","recstart");

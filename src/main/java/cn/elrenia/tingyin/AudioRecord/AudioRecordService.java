@@ -22,14 +22,14 @@ public class AudioRecordService extends IntentService {
      */
     public static volatile boolean recording = false;
     public static volatile boolean paused = false;
-    public static volatile boolean busy = false;
-    public static volatile boolean isBufferAligned = false;
+    public static volatile boolean meanFilter = false;
+    public static volatile boolean useByteData = false;
     public static long startTime = 0;
-    public static long lastTime = 0;
+    public static long totalBytes = 0;
     public static int chunkMillis = 10;
 
 
-    public static int offset = 0;
+    public static int noiseThreshold = 0;
     public static int queueSize = 100;
     public RecorderConfig config;
     public int chunkSamples = 0;
@@ -42,10 +42,10 @@ public class AudioRecordService extends IntentService {
     public long lastTimestamp = 0;
 
     public static AudioRecord recorder;
-    public static short[] buffer;
-    public static short[] pcmBuffer;
-    public static byte[] bytes = null;
-    public static byte[] pcmBytes;
+    public static short[] positiveShorts;
+    public static short[] negativeShorts;
+    public static byte[] positiveBytes = null;
+    public static byte[] negativeBytes;
     public static String outputName;
 
     public AudioRecordService() {
@@ -97,25 +97,25 @@ public class AudioRecordService extends IntentService {
                     if (chunkMillis <= 0) {
                         chunkMillis = 1;
                     }
-                    if (offset<0) {
-                        offset = 0;
+                    if (noiseThreshold<0) {
+                        noiseThreshold = 0;
                     }
                     startTime = System.currentTimeMillis();
                     config = AudioRecordActivity1.config;
-                    int bs = AudioRecord.getMinBufferSize(config.sampleRate,
+                    int minBufferSize = AudioRecord.getMinBufferSize(config.sampleRate,
                             config.channelMask, config.bitFormat);
                     // Example: 44100 Hz, 10 ms and 16 bits give 441 samples and 882 bytes per
-                    // chunk, so bufferSize is 8820. isBufferAligned is true only for 8-bit
+                    // chunk, so bufferSize is 8820. useByteData is true only for 8-bit
                     // samples.
                     chunkSamples = config.sampleRate * chunkMillis / 1000;
                     chunkSize = chunkBytes = chunkSamples * (config.getBitsPerSample() / 8);
-                    isBufferAligned = chunkSamples == chunkSize;
+                    useByteData = chunkSamples == chunkSize;
                     bufferSize = chunkSize;
                     this.bufferSize *= this.bufferCount;
-                    Log.i("len", bs + "," + chunkSamples + "," + chunkBytes
+                    Log.i("len", minBufferSize + "," + chunkSamples + "," + chunkBytes
                             + "," + chunkSize + "," + bufferSize + "," + this.bufferCount);
                     recorder = new AudioRecord(config.audioSource, config.sampleRate, config.channelMask, config.bitFormat,
-                            bufferSize > bs ? bufferSize : bs);
+                            bufferSize > minBufferSize ? bufferSize : minBufferSize);
                     // An unsupported rate, channel or format leaves the object uninitialized
                     // instead of throwing, so the state is checked before use.
                     if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -135,10 +135,7 @@ public class AudioRecordService extends IntentService {
                         recording = true;
                         paused = false;
                         recorder.startRecording();
-                        Thread tracing = null;
-                        HaWriter hw = new HaWriter(this);
-                        tracing=new Thread(hw);
-                        tracing.start();
+                        new Thread(new HaWriter(this)).start();
                     }
                 }
                 catch (Exception e) {

@@ -91,7 +91,7 @@ public class AudioRecordActivity1Test {
         screen.findViewById(R.id.imageView2recstop).performClick();
         assertFalse(AudioRecordService.recording);
         File file = new File(AudioRecordService.outputName);
-        Wait.until("counts filled in", () -> file.length() == AudioRecordService.lastTime && counts(file) > 0);
+        Wait.until("counts filled in", () -> file.length() == AudioRecordService.totalBytes && counts(file) > 0);
 
         AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class).setup().get();
         LinearLayout list = player.findViewById(R.id.linearlayout1);

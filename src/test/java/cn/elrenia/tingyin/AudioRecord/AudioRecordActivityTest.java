@@ -79,7 +79,7 @@ public class AudioRecordActivityTest {
         recorder.findViewById(R.id.textView7timeorfile).performClick();
         assertEquals("正在录音，请停止后再点此播放", ShadowToast.getTextOfLatestToast());
 
-        Wait.until("both loud stretches", () -> mic.position > 80 * 45 && recorder.chunkIndex * 100 + recorder.frameIndex / 80 > 45);
+        Wait.until("both loud stretches", () -> mic.position > 80 * 45 && recorder.processRound * 100 + recorder.processPos / 80 > 45);
         recorder.findViewById(R.id.imageView2recstop).performClick();
         assertFalse(recorder.recording);
         String name = recorder.outputName;
@@ -127,12 +127,12 @@ public class AudioRecordActivityTest {
         shadowOf(getMainLooper()).idle();
         ((EditText) recorder.findViewById(R.id.editTextNumberDecimalglz)).setText("10");
         recorder.recordButton.performClick();
-        assertTrue(recorder.exactFrame);
-        Wait.until("both loud stretches", () -> recorder.chunkIndex * 100 + recorder.frameIndex / 80 > 45);
+        assertTrue(recorder.useByteData);
+        Wait.until("both loud stretches", () -> recorder.processRound * 100 + recorder.processPos / 80 > 45);
         recorder.findViewById(R.id.imageView2recstop).performClick();
-        assertEquals(151, recorder.lastTime);// the peak
-        assertEquals(800, recorder.timestamps[151]);// 20 loud chunks of 40 high and 40 low samples
-        assertEquals(800, recorder.timestamps[105]);
+        assertEquals(151, recorder.maxSample);// the peak
+        assertEquals(800, recorder.byteHistogram[151]);// 20 loud chunks of 40 high and 40 low samples
+        assertEquals(800, recorder.byteHistogram[105]);
         Wait.until("file written", () -> new File(recorder.outputName).length() == 38 + 15 + 20 * (3 + 80));
     }
 
