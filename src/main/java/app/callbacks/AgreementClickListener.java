@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -13,7 +14,7 @@ public class AgreementClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        SharedPreferences.Editor edit = activity.getSharedPreferences("info", 0).edit();
+        SharedPreferences.Editor edit = activity.getSharedPreferences("info", Context.MODE_PRIVATE).edit();
         edit.putBoolean("agreeXieyi", true);
         edit.apply();
         activity.requestPermissions();

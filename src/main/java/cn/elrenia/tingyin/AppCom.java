@@ -18,7 +18,7 @@ public class AppCom extends Application
     public static SQLiteDatabase database;
     public String[] loadUserTokens() { //返回 String[2] {time,rand}，首次生成后保存在 info/ut
 
-        SharedPreferences dhc=getSharedPreferences("info",0);
+        SharedPreferences dhc=getSharedPreferences("info",MODE_PRIVATE);
         String str	=dhc.getString("ut","");
         if (str.equals("")) {
             long mils=System.currentTimeMillis();
