@@ -33,7 +33,7 @@ public class HaFileInfo {
                 return AudioFormat.ENCODING_PCM_16BIT;
             case 3:
             case 4:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return AudioFormat.ENCODING_PCM_FLOAT;
                 }
                 return -1;

@@ -77,13 +77,13 @@ public class RecorderConfig {
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
             sourceOptions.put("UnProcessed",MediaRecorder.AudioSource.UNPROCESSED);
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
-            sourceOptions.put("VoicePerformance",10);// value of VOICE_PERFORMANCE
+            sourceOptions.put("VoicePerformance",MediaRecorder.AudioSource.VOICE_PERFORMANCE);
 
         // The same array feeds both the adapter and the listener. Rebuilding either one alone
         // would break the position-to-key mapping.
-        String[] defaultValue=sourceOptions.keySet().toArray(new String[0]);
-        Spinner spinner = setupSpinner(R.id.spinnerAudioSource, defaultValue);
-        spinner.setOnItemSelectedListener(new SpinnerAListener(this,defaultValue));
+        String[] labels=sourceOptions.keySet().toArray(new String[0]);
+        Spinner spinner = setupSpinner(R.id.spinnerAudioSource, labels);
+        spinner.setOnItemSelectedListener(new SpinnerAListener(this,labels));
 
         channelOptions=new LinkedHashMap<String,Integer>();
         channelOptions.put("IN_MONO",AudioFormat.CHANNEL_IN_MONO);
@@ -96,9 +96,9 @@ public class RecorderConfig {
         channelOptions.put("inUpLink",AudioFormat.CHANNEL_IN_VOICE_UPLINK);
         channelOptions.put("inDownLink",AudioFormat.CHANNEL_IN_VOICE_DNLINK);
 
-        defaultValue=channelOptions.keySet().toArray(new String[0]);
-        spinner = setupSpinner(R.id.spinnerAudioChannel, defaultValue);
-        spinner.setOnItemSelectedListener(new SpinnerBListener(this,defaultValue));
+        labels=channelOptions.keySet().toArray(new String[0]);
+        spinner = setupSpinner(R.id.spinnerAudioChannel, labels);
+        spinner.setOnItemSelectedListener(new SpinnerBListener(this,labels));
 
         //数字位数
         bitFormatOptions=new LinkedHashMap<String,Integer>();
@@ -108,9 +108,9 @@ public class RecorderConfig {
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             bitFormatOptions.put("float",AudioFormat.ENCODING_PCM_FLOAT);
 
-        defaultValue=bitFormatOptions.keySet().toArray(new String[0]);
-        spinner = setupSpinner(R.id.spinnerAudioBitRate, defaultValue);
-        spinner.setOnItemSelectedListener(new SpinnerCListener(this,defaultValue));
+        labels=bitFormatOptions.keySet().toArray(new String[0]);
+        spinner = setupSpinner(R.id.spinnerAudioBitRate, labels);
+        spinner.setOnItemSelectedListener(new SpinnerCListener(this,labels));
 
         formatOptions=new LinkedHashMap<String,Integer>();
         formatOptions.put(defaultLabel,MediaRecorder.OutputFormat.DEFAULT);
@@ -122,12 +122,12 @@ public class RecorderConfig {
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             formatOptions.put("MPEG_2_TS", MediaRecorder.OutputFormat.MPEG_2_TS);
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-            formatOptions.put("WEBM", 9);
+            formatOptions.put("WEBM", MediaRecorder.OutputFormat.WEBM);
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
-            formatOptions.put("OGG", 11);
-        defaultValue=formatOptions.keySet().toArray(new String[0]);
-        spinner = setupSpinner(R.id.spinnerOutFormat, defaultValue);
-        spinner.setOnItemSelectedListener(new SpinnerDListener(this,defaultValue));
+            formatOptions.put("OGG", MediaRecorder.OutputFormat.OGG);
+        labels=formatOptions.keySet().toArray(new String[0]);
+        spinner = setupSpinner(R.id.spinnerOutFormat, labels);
+        spinner.setOnItemSelectedListener(new SpinnerDListener(this,labels));
 
         encoderOptions=new LinkedHashMap<String,Integer>();
         encoderOptions.put(defaultLabel, MediaRecorder.AudioEncoder.DEFAULT);
@@ -141,9 +141,9 @@ public class RecorderConfig {
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
             encoderOptions.put("OPUS",MediaRecorder.AudioEncoder.OPUS);
 
-        defaultValue=encoderOptions.keySet().toArray(new String[0]);
-        spinner = setupSpinner(R.id.spinnerAudioEncoder, defaultValue);
-        spinner.setOnItemSelectedListener(new EncoderSelectListener(this,defaultValue));
+        labels=encoderOptions.keySet().toArray(new String[0]);
+        spinner = setupSpinner(R.id.spinnerAudioEncoder, labels);
+        spinner.setOnItemSelectedListener(new EncoderSelectListener(this,labels));
 
         sampleRateOptions=new LinkedHashMap<String,Integer>();
         // 44100 comes first to match the default sampleRate field.
@@ -156,9 +156,9 @@ public class RecorderConfig {
         sampleRateOptions.put("96000",96000);
         sampleRateOptions.put("192000",192000);
 
-        defaultValue=sampleRateOptions.keySet().toArray(new String[0]);
-        spinner = setupSpinner(R.id.spinnerHz, defaultValue);
-        spinner.setOnItemSelectedListener(new SampleRateSelectListener(this,defaultValue));
+        labels=sampleRateOptions.keySet().toArray(new String[0]);
+        spinner = setupSpinner(R.id.spinnerHz, labels);
+        spinner.setOnItemSelectedListener(new SampleRateSelectListener(this,labels));
 
         ((EditText)rootView.findViewById(R.id.editTextNumber2SampleRate)).addTextChangedListener(new SampleRateTextWatcher(this));
 
@@ -195,7 +195,7 @@ public class RecorderConfig {
         }
         return "";
     }
-    public Spinner setupSpinner(int spinnerResId, String[] defaultValue) {
+    public Spinner setupSpinner(int spinnerResId, String[] labels) {
         Spinner spinner = (Spinner) this.rootView.findViewById(spinnerResId);
 
         // Setup spinner options.
@@ -203,12 +203,12 @@ public class RecorderConfig {
             // Arrays.asList gives a fixed-size list, so add or remove on this adapter throws
             // UnsupportedOperationException.
             ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                    context,android.R.layout.simple_spinner_item, Arrays.asList(defaultValue));
+                    context,android.R.layout.simple_spinner_item, Arrays.asList(labels));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
         }catch (Exception e){
             e.printStackTrace();
-            Log.d("arr:"+defaultValue.length,defaultValue[0]+defaultValue[1]);
+            Log.d("arr:"+labels.length,labels[0]+labels[1]);
         }
 
         // Returned even when adapter setup failed, so the listener is still attached.

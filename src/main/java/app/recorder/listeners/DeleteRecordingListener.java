@@ -27,8 +27,7 @@ public class DeleteRecordingListener implements View.OnClickListener {
         // No dialog for a null or empty path or a missing file.
         if(activity.outputPath!=null && !activity.outputPath.equals("")) {
             File file = new File(activity.outputPath);
-            boolean exists = file.exists();
-            if(exists) {
+            if(file.exists()) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity.context);
 
                 dialog.setTitle("删除录音");
@@ -39,7 +38,7 @@ public class DeleteRecordingListener implements View.OnClickListener {
             }
         }
         // The dialog does not block, so the flags reset at once, whatever the user picks.
-        activity.busy = false;
+        activity.paused = false;
         activity.recording = false;
     }
 }

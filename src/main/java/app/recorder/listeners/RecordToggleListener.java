@@ -21,7 +21,7 @@ public class RecordToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // toggle "Record" button icon
-        activity.recordButton.setImageResource(activity.recording && !activity.busy ? android.R.drawable.ic_btn_speak_now : android.R.drawable.presence_audio_online);
+        activity.recordButton.setImageResource(activity.recording && !activity.paused ? android.R.drawable.ic_btn_speak_now : android.R.drawable.presence_audio_online);
 
 
         // The icon above is chosen from the state before this toggle. When not recording, the next
@@ -31,17 +31,17 @@ public class RecordToggleListener implements View.OnClickListener {
             if (activity.checkCallingOrSelfPermission(RECORD_AUDIO) == PERMISSION_GRANTED) {
                 activity.startRecording();
             } else {
-                // Without the permission, it asks through the parent activity with request code
-                // 100. Recording does not start on this click.
+                // Without the permission, it asks with request code 100. Recording does not start
+                // on this click.
                 ActivityCompat.requestPermissions(activity, new String[]
                         {RECORD_AUDIO}, 100);
             }
         } else {
-            if(activity.busy) {
+            if(activity.paused) {
                 // paused, resume recording
                 if (activity.recorder != null) {
                     // MediaRecorder pause and resume exist only from API 24.
-                    if(Build.VERSION.SDK_INT>=24) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                         try {
                             activity.recorder.resume();
                         } catch (Exception e) {
@@ -49,17 +49,17 @@ public class RecordToggleListener implements View.OnClickListener {
                         }
                     }
                     // Cleared whenever a recorder exists, even when no resume call was made.
-                    activity.busy = false;
+                    activity.paused = false;
                 }
             } else {
                 // recording: pause, or stop below API 24
                 if (activity.recorder != null) {
 
-                    if(Build.VERSION.SDK_INT>=24) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                         try {
                             activity.recorder.pause();
-                            // Set only if pause() did not throw, so busy reflects an actual pause.
-                            activity.busy = true;
+                            // Set only if pause() did not throw, so paused reflects an actual pause.
+                            activity.paused = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

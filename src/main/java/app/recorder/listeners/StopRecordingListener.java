@@ -19,7 +19,7 @@ public class StopRecordingListener implements View.OnClickListener {
         if(!activity.recording) return;
         activity.recordButton.setImageResource(android.R.drawable.ic_btn_speak_now);
         activity.stopRecording();
-        activity.busy = false;
+        activity.paused = false;
         activity.recording = false;
         } catch(Exception e){
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package cn.elrenia.tingyin.MediaRecord;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +33,7 @@ public class MediaRecordActivity extends AppCompatActivity {
     public ImageView recordButton;
     public TextView timeView;
     //Recording state
-    public boolean recording = false, busy = false;
+    public boolean recording = false, paused = false;
     /**
      * Wall-clock start in milliseconds; updateTimer derives elapsed seconds from it.
      */
@@ -42,7 +43,6 @@ public class MediaRecordActivity extends AppCompatActivity {
     public final Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
     public Context context = null;
@@ -54,7 +54,6 @@ public class MediaRecordActivity extends AppCompatActivity {
         context = MediaRecordActivity.this;
         setContentView(R.layout.activity_mediarecord);
         setTitle("听音*听梦>>通用录音");
-        TextView fbText = findViewById(R.id.textView);
         timeView = findViewById(R.id.textView7timeorfile);
         settings = new RecorderConfig(this, findViewById(R.id.inclayout2));
         //UI
@@ -77,7 +76,7 @@ public class MediaRecordActivity extends AppCompatActivity {
         // Only request code 100 is handled. An empty result or a denied first permission closes
         // the screen; a grant starts recording at once.
         if (requestCode == 100) {
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
                 return;
             }
@@ -119,7 +118,7 @@ public class MediaRecordActivity extends AppCompatActivity {
             recorder.prepare();
             recorder.start();
             recording = true;
-            busy = false;
+            paused = false;
             recordStartTime = System.currentTimeMillis();
         } catch (
                 NullPointerException |
@@ -128,7 +127,7 @@ public class MediaRecordActivity extends AppCompatActivity {
             // A failed setup leaves recording false, so the next timer tick calls stopRecording
             // and releases the recorder.
             e.printStackTrace();
-            busy = false;
+            paused = false;
             recording = false;
         }
     }
@@ -144,7 +143,7 @@ public class MediaRecordActivity extends AppCompatActivity {
             }
             recorder.release();
             recorder = null;
-            busy = false;
+            paused = false;
             recording = false;
 
             recordButton.setImageResource(android.R.drawable.ic_btn_speak_now);
@@ -171,7 +170,7 @@ public class MediaRecordActivity extends AppCompatActivity {
             }
 
             // File size is checked only when elapsed seconds are a multiple of 10.
-            if (!busy && (currentTime / 1000) % 10 == 0) {
+            if (!paused && (currentTime / 1000) % 10 == 0) {
                 try {
                     File current = new File(outputPath);
                     long fileSize = current.length();

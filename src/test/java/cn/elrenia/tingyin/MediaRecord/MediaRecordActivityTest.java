@@ -84,9 +84,9 @@ public class MediaRecordActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:00:01", activity.timeView.getText().toString());
         activity.recordButton.performClick();
-        assertTrue(activity.busy);// paused
+        assertTrue(activity.paused);
         activity.recordButton.performClick();
-        assertFalse(activity.busy);// resumed
+        assertFalse(activity.paused);// resumed
         activity.findViewById(R.id.imageView2recstop).performClick();
         assertFalse(activity.recording);
         assertNull(activity.recorder);
