@@ -38,7 +38,6 @@ import java.io.File;
  * never created here; it only mirrors the service's static player.
  */
 public class MediaPlay1Activity extends AppCompatActivity {
-    public static final int index = 0;
     public String filePath = null;//获用户选择的媒体文件路径
     public Uri fileUri = null;//获用户选择的媒体文件
     public String dirPath = null;//应用程序所在目录用作用户选择的媒体文件默认的浏览目录

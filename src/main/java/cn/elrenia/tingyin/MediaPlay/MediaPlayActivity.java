@@ -39,7 +39,6 @@ import java.io.IOException;
  * MediaPlayer has no query for the prepared state.
  */
 public class MediaPlayActivity extends AppCompatActivity {
-    public static final int index = 0;
     public String filePath = null;//获用户选择的媒体文件路径
     public Uri fileUri = null;//获用户选择的媒体文件
     public String dirPath = null;//应用程序所在目录用作用户选择的媒体文件默认的浏览目录
@@ -76,13 +75,13 @@ public class MediaPlayActivity extends AppCompatActivity {
         titleView = (TextView) findViewById(R.id.textView20);
 
         playButton = (ImageButton) this.findViewById(R.id.imageButton);
-        ImageButton pauseButton = (ImageButton) this.findViewById(R.id.imageButton2);
+        ImageButton stopButton = (ImageButton) this.findViewById(R.id.imageButton2);
         ImageButton browseButton = (ImageButton) this.findViewById(R.id.imageButton3);
         ImageButton forwardButton = (ImageButton) this.findViewById(R.id.imageButton5);
         ImageButton rewindButton = (ImageButton) this.findViewById(R.id.imageButton4);
 
         playButton.setOnClickListener(new ActivityPlayPauseListener(this));
-        pauseButton.setOnClickListener(new ActivityStopListener(this));
+        stopButton.setOnClickListener(new ActivityStopListener(this));
         forwardButton.setOnClickListener(new ActivityForwardListener(this));
         rewindButton.setOnClickListener(new ActivityRewindListener(this));
         browseButton.setOnClickListener(new BrowseClickListener(this));
