@@ -15,7 +15,7 @@ public class ByteWaveformDrawable extends Drawable {
 
 	public int width = 0;
 
-	public ByteWaveformDrawable(byte[] samples, byte[] secondSamples, int height) {
+	public ByteWaveformDrawable(byte[] samples, byte[] secondSamples, int viewWidth) {
 		this.samples = samples;
 		this.secondSamples = secondSamples;
 		// samples must be non-null here; width follows its length, one pixel per sample.

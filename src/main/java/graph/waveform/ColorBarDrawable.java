@@ -78,8 +78,7 @@ public class ColorBarDrawable extends Drawable {
 			
 			color = samples[i];
 			// A negative sample gives NaN, which casts to 0 and draws opaque black; 1000 gives 10.
-			double small = Math.pow((double)color, (double)1/3);
-			color = (int) small;
+			color = (int) Math.pow(color, 1.0 / 3);
 			color = color | 0xFF000000;
 			paint.setColor(color);
 			canvas.drawLine(i, height * 3 / 4, i, height, paint);

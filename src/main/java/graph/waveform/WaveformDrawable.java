@@ -39,11 +39,10 @@ public class WaveformDrawable extends Drawable {
 			int YStrip = height / 10;
 			int value = 0;
 			// 刻度层次数量是10+1
-			int midvalue = maxValue;
 			for (int i = 0; i <= 10; i++) {
 				// Labels fall from +maxValue to -maxValue; with 32768, i = 5 gives 0 and i = 10
 				// gives -32768.
-				value = midvalue - (i*midvalue*2/10);
+				value = maxValue - (i*maxValue*2/10);
 				Y = i * YStrip;
 				canvas.drawLine(0, Y, width, Y, paint);
 				canvas.drawText(value + "", 0, Y, paint);
@@ -51,13 +50,13 @@ public class WaveformDrawable extends Drawable {
 
 			paint.setARGB(255, 100, 100, 100);
 
-			float halfheight = (float) (height / 2);
+			float halfheight = height / 2;
 			// Two spare slots leave a one-strip margin at each side; bar i sits at (i + 1) strips.
 			float xStrip = width * 1.0f / (samples.length + 2);
-			float yCale = halfheight / maxValue;
+			float yScale = halfheight / maxValue;
 			for (int i = 0; i < samples.length; i++) {
 				canvas.drawLine((i + 1) * xStrip, halfheight , (i + 1) * xStrip,
-						halfheight - (samples[i] * yCale), paint);
+						halfheight - (samples[i] * yScale), paint);
 
 			}
 			
