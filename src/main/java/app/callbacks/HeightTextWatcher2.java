@@ -30,7 +30,7 @@ public class HeightTextWatcher2 implements TextWatcher {
             // Empty text is skipped and unparseable text is caught, so the previous height stays
             // in force.
             if (text != null && !text.equals("")) {
-                // viewHeight is set before the view, so the stored value and the view's minimum
+                // mWaveH is set before the view, so the stored value and the view's minimum
                 // height stay equal.
                 activity.mWaveH = Integer.parseInt(text);
                 activity.coverView.setMinimumHeight(activity.mWaveH);

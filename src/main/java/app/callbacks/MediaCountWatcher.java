@@ -28,10 +28,10 @@ public class MediaCountWatcher implements TextWatcher {
         try {
             String value = s.toString();
             if (value != null && !value.equals("")) {
-                activity.mWaveColCount = Integer.parseInt(value);
+                activity.drawInterval = Integer.parseInt(value);
             }
-            if (activity.mWaveColCount < 1) {
-                activity.mWaveColCount = 1;
+            if (activity.drawInterval < 1) {
+                activity.drawInterval = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

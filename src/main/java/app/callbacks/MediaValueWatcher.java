@@ -39,9 +39,9 @@ public class MediaValueWatcher implements TextWatcher {
                 editText.setText("0");
                 return;
             }
-            activity.mSkipZeroPercent = v;
-            if (activity.mSkipZeroPercent < 0) {
-                activity.mSkipZeroPercent = 0;
+            activity.silenceThreshold = v;
+            if (activity.silenceThreshold < 0) {
+                activity.silenceThreshold = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,10 +28,10 @@ public class MediaGainWatcher implements TextWatcher {
         try {
             String value = s.toString();
             if (value != null && !value.equals("")) {
-                activity.mWaveVal = Integer.parseInt(value);
+                activity.maxAmplitude = Integer.parseInt(value);
             }
-            if (activity.mWaveVal < 1) {
-                activity.mWaveVal = 1;
+            if (activity.maxAmplitude < 1) {
+                activity.maxAmplitude = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();

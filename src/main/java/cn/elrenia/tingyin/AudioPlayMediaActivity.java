@@ -96,14 +96,14 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
     public int[] waveData=null;
     public byte[] mPcmBytes=null;
     public short[] mPcmShorts=null;
-    public int mWaveColCount=10;
+    public int drawInterval=10;
     public int mWaveH=200;
     /**
      * Full scale for 16-bit samples; it is the wave drawing scale when auto scale is off.
      */
-    public int mWaveVal=32768;
+    public int maxAmplitude=32768;
     public int mWaveCol0=10;
-    public int mSkipZeroPercent=0;
+    public int silenceThreshold=0;
     public int mAutoVolumePercent =1;
     public int normalFac=0;
     public long durationUs=0;
@@ -188,7 +188,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
         drawIntervalText.addTextChangedListener(new MediaCountWatcher(this));
         EditText thresholdText=(EditText)findViewById(R.id.editTextNumberDecimalDilv);
         if(AppHelper.isFeatureDisabled(12)) {
-            mSkipZeroPercent =0;
+            silenceThreshold =0;
             thresholdText.setText("0");
         }
         thresholdText.setOnFocusChangeListener(new MinHeightFocusListener(this));
@@ -467,7 +467,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                                 codec.releaseOutputBuffer(outputBufIndex, false);
                                                 if (info.size > 0) {
                                                     // ignore when no audio
-                                                    if (mSkipZeroPercent>0) {
+                                                    if (silenceThreshold>0) {
                                                         int avg = 0, sum = 0, negativeSum = 0;
                                                         for (short val : mPcmShorts) {
                                                             if (val > 0)
@@ -476,14 +476,14 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                                                 negativeSum += val;
                                                         }
                                                         avg = sum / mPcmShorts.length;
-                                                        if (avg < mSkipZeroPercent && mSkipZeroPercent > -negativeSum / mPcmShorts.length) {
+                                                        if (avg < silenceThreshold && silenceThreshold > -negativeSum / mPcmShorts.length) {
                                                             // just no data, we must ignore
                                                             //not to call drawWave, not to play
                                                             continue;
                                                         }
                                                     }
                                                     //为快速绘图，采样法缩减
-                                                    if(chunkCount%mWaveColCount==0){
+                                                    if(chunkCount%drawInterval==0){
                                                         Message message = Message.obtain();
                                                         message.what = MSG_DRAW_COLOR_WAVEFORM;
                                                         uiHandler.sendMessage(message);
@@ -554,7 +554,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
         try{
         ImageView imageView= (ImageView) findViewById(R.id.imageView6);
         if(imageView.getHeight()!=mWaveH) imageView.setMinimumHeight(mWaveH);
-        int val=mWaveVal;
+        int val=maxAmplitude;
         // Auto scale uses the chunk's largest absolute sample as full scale. It starts at 1, so
         // the scale is never below 1.
         if(autoScale){
@@ -725,7 +725,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                     codec.releaseOutputBuffer(outputBufIndex, false);
                                     if (info.size / 2 > 0) {
                                         int size = info.size / 2;
-                                    if (mSkipZeroPercent>0) {
+                                    if (silenceThreshold>0) {
                                         int avg = 0, sum = 0, negativeSum = 0;
                                         for (short val : pcmShorts) {
                                             if (val > 0)
@@ -734,7 +734,7 @@ public class AudioPlayMediaActivity extends AppCompatActivity {
                                                 negativeSum += val;
                                         }
                                         avg = sum / pcmShorts.length;
-                                        if (avg < mSkipZeroPercent && mSkipZeroPercent > -negativeSum / pcmShorts.length) {
+                                        if (avg < silenceThreshold && silenceThreshold > -negativeSum / pcmShorts.length) {
                                             // just no data, we must ignore
                                             //not to call drawWave, only count the samples
                                             int next=cumulative+size;

@@ -132,13 +132,13 @@ public class AudioPlayMediaActivityTest {
         box2.performClick();
         assertTrue(box2.isChecked());
         ((EditText) player.findViewById(R.id.editTextNumberDecimalDilv)).setText("100");
-        assertEquals(0, player.mSkipZeroPercent);
+        assertEquals(0, player.silenceThreshold);
 
         AppCom.spareInt = 0x3ffff;// a test's own call: every feature bought
         AudioPlayMediaActivity bought = Robolectric.buildActivity(AudioPlayMediaActivity.class).setup().get();
         ((EditText) bought.findViewById(R.id.editTextNumberDecimalDilv)).setText("100");
         ((EditText) bought.findViewById(R.id.editTextNumberDecimal2fugao)).setText("3000");
-        assertEquals(3000, bought.mWaveVal);
+        assertEquals(3000, bought.maxAmplitude);
         tap(bought);
         Wait.until("preview and end", () -> !bought.isPlaying && !bought.waveLoading
                 && ((ImageView) bought.findViewById(R.id.imageView7)).getDrawable() instanceof ColorBarDrawable);
