@@ -132,7 +132,7 @@ public class AudioDecodeTask implements Runnable {
                                 continue;
                             }
                         }
-                        synchronized (AudioPlayActivity.getTrackLock(activity)) {
+                        synchronized (activity.trackLock) {// the lock createAudioTrack holds
                             track.write(audioData, 0, sampleCount);
                         }
                     }
@@ -144,7 +144,7 @@ public class AudioDecodeTask implements Runnable {
                         System.arraycopy(audioData, 0, activity.sampleBuffer, 0, decodedSize);
                         Message msg = Message.obtain();
                         msg.what = 103;
-                        AudioPlayActivity.getHandler(activity).sendMessage(msg);
+                        activity.uiHandler.sendMessage(msg);
                     }
                 }
             }
@@ -165,6 +165,6 @@ public class AudioDecodeTask implements Runnable {
         if (track != activity.audioTrack) return;
         Message msg = Message.obtain();
         msg.what = 101;
-        AudioPlayActivity.getHandler(activity).sendMessage(msg);
+        activity.uiHandler.sendMessage(msg);
     }
 }

@@ -345,17 +345,6 @@ public class AudioPlayActivity extends AppCompatActivity {
     }
 
     /**
-     * Gives outside code the same lock that createAudioTrack holds.
-     */
-    public static Object getTrackLock(AudioPlayActivity instance) {
-        return instance.trackLock;
-    }
-
-    public static Handler getHandler(AudioPlayActivity instance) {
-        return instance.uiHandler;
-    }
-
-    /**
      * new Handler() binds to the looper of the constructing thread, here the main thread. Codes:
      * 101 stops, 102 pauses, 103 updates progress, 104 draws the preview.
      */
