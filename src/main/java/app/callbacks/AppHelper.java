@@ -199,7 +199,7 @@ public class AppHelper {
             storagePath = context.getFilesDir() + "/test/";
         }
 
-        storagePath = StringHelper.concat(storagePath, subfolder);
+        storagePath = storagePath + subfolder;
 
         try {
             File destDir = new File(storagePath);

@@ -3,7 +3,6 @@ package app.callbacks;
 import android.os.Message;
 import android.util.Log;
 
-import app.text.StringHelper;
 import cn.elrenia.tingyin.AppCom;
 import cn.elrenia.tingyin.MainActivity;
 
@@ -32,7 +31,7 @@ public class ImageDownloadTask implements Runnable {
     @Override
     public void run() {
         String fileName = this.url.replace(":", "").replace("/", "");
-        String filePath = StringHelper.appendTwo(new StringBuilder(), AppCom.picPath, fileName);
+        String filePath = AppCom.picPath + fileName;
         InputStream is = null;
         FileOutputStream fos = null;
         HttpURLConnection conn = null;

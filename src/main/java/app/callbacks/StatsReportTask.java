@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import app.text.StringHelper;
 import cn.elrenia.tingyin.AppCom;
 import cn.elrenia.tingyin.MainActivity;
 
@@ -33,9 +32,9 @@ public class StatsReportTask implements Runnable {
 
     @Override
     public void run() {
-        StringBuilder urlBuilder = StringHelper.newBuilder("http://www.stats-host.example/app/com.php?");
+        StringBuilder urlBuilder = new StringBuilder("http://www.stats-host.example/app/com.php?");
         String[] params = activity.getAppParams();
-        String cmdBase = StringHelper.appendTwo(StringHelper.newBuilder("0;2;").append(AppCom.reserved4a).append(";").append(AppCom.reserved4b).append(";"), params[0], ";");
+        String cmdBase = "0;2;" + AppCom.reserved4a + ";" + AppCom.reserved4b + ";" + params[0] + ";";
         int rand = Integer.parseInt(params[1]);
         int now = ((int) (System.currentTimeMillis() / 1000)) + AppCom.timeOffset;
         String tokens = "";
@@ -63,12 +62,12 @@ public class StatsReportTask implements Runnable {
             e.printStackTrace();
         }
         String encryptedHex = AppHelper.bytesToHex(encrypted);
-        String cmdPrefix = StringHelper.newBuilder(cmdBase).append(encryptedHex).append(";1;").append(Build.VERSION.SDK_INT).append(";").toString();
+        String cmdPrefix = cmdBase + encryptedHex + ";1;" + Build.VERSION.SDK_INT + ";";
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        String screenInfo = StringHelper.newBuilder(cmdPrefix).append(dm.widthPixels).append(";").append(dm.heightPixels).append(";").toString();
-        String cmd = StringHelper.newBuilder(screenInfo).append(Build.FINGERPRINT).append(";3;").append(now).toString();
+        String screenInfo = cmdPrefix + dm.widthPixels + ";" + dm.heightPixels + ";";
+        String cmd = screenInfo + Build.FINGERPRINT + ";3;" + now;
         // The command is signed with the MD5 of the command plus a fixed suffix
-        String finalCmd = StringHelper.newBuilderWith(cmd, ";").append(AppHelper.md5Hex(cmd + "vendor.example")).toString();
+        String finalCmd = cmd + ";" + AppHelper.md5Hex(cmd + "vendor.example");
         String cmdUrl = urlBuilder.append(finalCmd).toString();
         String result = new AppHelper().downString(cmdUrl);
         if (result != null && result.length() > 1) {
@@ -90,7 +89,7 @@ public class StatsReportTask implements Runnable {
                 } else if (userTokens.length > 2 && (userTokens[2].equals("") || userTokens[2].equals("0"))) {
                     userTokens[2] = "" + newTimestamp;
                     for (String token : userTokens) {
-                        tokens = StringHelper.concat3(tokens, ",", token);
+                        tokens = tokens + "," + token;
                     }
                     tokens = tokens.substring(1);
                 }

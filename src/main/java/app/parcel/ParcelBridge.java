@@ -7,7 +7,6 @@ import android.util.SparseIntArray;
 
 import androidx.collection.ArrayMap;
 
-import app.text.StringHelper;
 
 import java.lang.reflect.Method;
 
@@ -57,7 +56,7 @@ public class ParcelBridge extends ParcelBase {
 		// The child starts writing at the current position. For reading, it is bounded by this
 		// reader's readPosition, or by this size if nothing has been read yet.
 		return new ParcelBridge(parcel, parcel.dataPosition(), readPosition == startPosition ? this.size : readPosition,
-				StringHelper.appendTwo(new StringBuilder(), indent, "  "), readCache, writeCache, parcelizerCache);
+				indent + "  ", readCache, writeCache, parcelizerCache);
 	}
 
 

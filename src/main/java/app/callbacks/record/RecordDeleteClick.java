@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.text.StringHelper;
 
 import cn.elrenia.tingyin.AudioRecord.AudioRecordActivity;
 
@@ -41,7 +40,7 @@ public class RecordDeleteClick implements View.OnClickListener {
             if (file.exists()) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity.context);
                 alertDialog.setTitle("删除录音");
-                alertDialog.setMessage(StringHelper.newBuilder("删除").append(this.activity.outputName).toString());
+                alertDialog.setMessage("删除" + this.activity.outputName);
                 alertDialog.setNegativeButton("取消", new CancelDialogClick(this.activity));
                 alertDialog.setPositiveButton("确认删除", new DeleteFileClick(this.activity, file));
                 alertDialog.create().show();

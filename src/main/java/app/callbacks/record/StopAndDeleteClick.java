@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.text.StringHelper;
 
 import cn.elrenia.tingyin.AudioRecord.AudioRecordActivity1;
 import cn.elrenia.tingyin.AudioRecord.AudioRecordService;
@@ -45,7 +44,7 @@ public class StopAndDeleteClick implements View.OnClickListener {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity.context);
                 alertDialog.setTitle("删除录音");
                 // The message is "删除" followed by the full path.
-                alertDialog.setMessage(StringHelper.concat("删除", AudioRecordService.outputName));
+                alertDialog.setMessage("删除" + AudioRecordService.outputName);
                 alertDialog.setNegativeButton("取消", new CancelDialogClick1(this.activity));
                 alertDialog.setPositiveButton("确认删除", new DeleteFileClick1(this.activity, file));
                 alertDialog.create().show();
