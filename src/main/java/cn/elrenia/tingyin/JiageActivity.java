@@ -85,7 +85,7 @@ public class JiageActivity extends AppCompatActivity {
     public void renderPaymentInfo(float amount) {//显示应付账款等信息
         if (amount <= 0) return;
         // Truncates to two decimals, so 12.349 becomes 12.34.
-        amount = (int) (amount * 100) / 100F;
+        amount = Math.round(amount * 1000) / 10 / 100F;
         Toast.makeText(getApplicationContext(),"请在下方付款",Toast.LENGTH_SHORT).show();
         ((TextView) findViewById(R.id.textView47)).setText("待付金额：￥"+amount+" 收款人：张三");
         ((EditText) findViewById(R.id.editTextNumber)).setText("" + amount);
@@ -500,14 +500,14 @@ public class JiageActivity extends AppCompatActivity {
                 EditText ed7 = findViewById(R.id.editTextTextEmailAddress);
                 EditText ed8 = findViewById(R.id.editTextTextPersonName3);
                 // For example, 12.34 becomes 1234.
-                int dan = (int) ((basePriceMode ? basePrice : discountPrice) * 100); // 单价，以分为单位
+                int dan = Math.round((basePriceMode ? basePrice : discountPrice) * 1000) / 10; // 单价，以分为单位
                 //经直接输入检验尽量减少无效情况&准备数据
                 int jine = 0; // 金额，以分为单位，便于用Int传数据
                 int shijian = 0; // 时间, 这是unix时间戳
                 String xinxi3 = "";
                 try {// 取出输入的数据
                     // Entered amount in cents: 12.5 becomes 1250.
-                    jine = (int) (Float.parseFloat(ed1.getText().toString()) * 100);
+                    jine = Math.round(Float.parseFloat(ed1.getText().toString()) * 1000) / 10;
                     String s = ed2.getText().toString().trim(); //格式 yyyy.MM.dd HH:mm:ss
                     SimpleDateFormat f = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
                     // Must match the format written by renderPaymentInfo. Stored as Unix seconds.

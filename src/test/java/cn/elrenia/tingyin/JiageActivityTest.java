@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,24 @@ public class JiageActivityTest {
         assertEquals(0x11, c.getInt(1));
         assertEquals(Integer.parseInt(text(again, R.id.textView49).substring(2).split(",")[0]), c.getInt(2));
         assertEquals(0, AppCom.spareInt);// a payment unlocks nothing
+    }
+
+    @Test
+    public void heldDiscountIsChargedToTheCent() {// 67.2f * 100 is 6719.9995 as a float
+        int now = (int) (System.currentTimeMillis() / 1000);
+        RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+                .putString("syj", "67.2,17,4," + (now + 86400) + "," + (now + 1800)).commit();
+        JiageActivity page = open();
+        page.findViewById(R.id.button10).performClick();
+        assertEquals("待付金额：￥67.2 收款人：张三", text(page, R.id.textView47));
+        assertEquals("67.2", text(page, R.id.editTextNumber));
+        page.findViewById(R.id.radioButton7).performClick();
+        page.findViewById(R.id.button11).performClick();
+        Wait.until("order number", () -> text(page, R.id.textView49).startsWith("ok"));
+        Cursor c = AppCom.database.rawQuery("select jiage, sfj from gnt", null);
+        c.moveToFirst();
+        assertEquals(6720, c.getInt(0));
+        assertEquals(6720, c.getInt(1));
     }
 
     static Cursor orders() {
